@@ -44,7 +44,6 @@ import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
 import br.com.renrabex.taxifonecliente.activity.AddressSearchActivity;
 import br.com.renrabex.taxifonecliente.activity.CallTaxiActivity;
-import br.com.renrabex.taxifonecliente.activity.GeocodeActivity;
 import br.com.renrabex.taxifonecliente.activity.LoginTabsActivity;
 import br.com.renrabex.taxifonecliente.activity.MapActivity;
 import br.com.renrabex.taxifonecliente.asyncTask.CalculateRideCostAsyncTask;
@@ -495,7 +494,7 @@ public class MapFragment extends Fragment implements LocationListener, GoogleApi
             } else {
                 LatLng location = getLocation();
                 if (location != null) {
-                    intent.putExtra(GeocodeActivity.EXTRA_IN_BASE_LATLNG, location);
+                    intent.putExtra(AddressSearchActivity.EXTRA_IN_BASE_LATLNG, location);
                 }
             }
             startActivityForResult(intent, REQUEST_CODE_SEARCH_ADDRESS);
@@ -517,7 +516,7 @@ public class MapFragment extends Fragment implements LocationListener, GoogleApi
             } else {
                 LatLng location = getLocation();
                 if (location != null) {
-                    intent.putExtra(GeocodeActivity.EXTRA_IN_BASE_LATLNG, location);
+                    intent.putExtra(AddressSearchActivity.EXTRA_IN_BASE_LATLNG, location);
                 }
             }
             startActivityForResult(intent, REQUEST_CODE_SEARCH_DESTINATION);

@@ -1,0 +1,52 @@
+package br.com.renrabex.taxifonecliente.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** A unit of a company (cost-centre unit), with its departments (see {@link Company}). */
+public class Unit implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String name;
+    private List<Department> departments;
+
+    public Unit() {
+    }
+
+    public Unit(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The departments of this unit; never null. */
+    public List<Department> getDepartments() {
+        return Company.orEmpty(departments);
+    }
+
+    public void setDepartments(List<Department> departments) {
+        this.departments = departments;
+    }
+
+    @Override
+    public String toString() {
+        return name == null ? "" : name;
+    }
+}

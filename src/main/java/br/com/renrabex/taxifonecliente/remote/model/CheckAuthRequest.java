@@ -1,0 +1,31 @@
+package br.com.renrabex.taxifonecliente.remote.model;
+
+import java.util.Map;
+
+public class CheckAuthRequest extends AndroidRequest {
+
+    private String email;
+    private String password;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    @Override
+    protected void addParams(Map<String, Object> params) {
+        put(params, "email", email);
+        put(params, "password", password);
+    }
+}

@@ -1,0 +1,7 @@
+package br.com.renrabex.taxifonecliente.remote.model;
+
+import org.simpleframework.xml.Root;
+
+@Root(strict = false)
+public class TaxiCancelResponse extends GenericResponse {
+}

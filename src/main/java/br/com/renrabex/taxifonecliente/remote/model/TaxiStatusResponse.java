@@ -1,0 +1,40 @@
+package br.com.renrabex.taxifonecliente.remote.model;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+@Root(strict = false)
+public class TaxiStatusResponse extends GenericResponse {
+
+    @Element(required = false)
+    private String code;
+    @Element(required = false)
+    private String statusText;
+    @Element(required = false)
+    private String prefix;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
+    }
+
+    public String getPrefix() {
+        return prefix;
+    }
+
+    public void setPrefix(String prefix) {
+        this.prefix = prefix;
+    }
+
+}

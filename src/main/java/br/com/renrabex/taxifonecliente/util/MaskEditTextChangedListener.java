@@ -1,0 +1,36 @@
+package br.com.renrabex.taxifonecliente.util;
+
+import android.widget.EditText;
+
+/**
+ * Formats the field's digits with a mask where '#' stands for one digit, e.g. "###.###.###-##".
+ */
+public class MaskEditTextChangedListener {
+
+    private final String mask;
+    private final EditText editText;
+    private boolean updating;
+
+    public MaskEditTextChangedListener(String mask, EditText editText) {
+        this.mask = mask;
+        this.editText = editText;
+    }
+
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (updating) {
+            return;
+        }
+        String digits = s.toString().replaceAll("[^0-9]", "");
+        StringBuilder masked = new StringBuilder();
+        int d = 0;
+        for (int i = 0; i < mask.length() && d < digits.length(); i++) {
+            masked.append(mask.charAt(i) == '#' ? digits.charAt(d++) : mask.charAt(i));
+        }
+        if (!masked.toString().equals(s.toString())) {
+            updating = true;
+            editText.setText(masked);
+            editText.setSelection(masked.length());
+            updating = false;
+        }
+    }
+}

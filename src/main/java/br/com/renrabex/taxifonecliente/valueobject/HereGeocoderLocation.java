@@ -1,0 +1,36 @@
+package br.com.renrabex.taxifonecliente.valueobject;
+
+public class HereGeocoderLocation {
+
+    private HereGeocoderAddress address;
+    private DisplayPosition displayPosition;
+
+    public HereGeocoderAddress getAddress() {
+        return address;
+    }
+
+    public void setAddress(HereGeocoderAddress address) {
+        this.address = address;
+    }
+
+    public DisplayPosition getDisplayPosition() {
+        return displayPosition;
+    }
+
+    public void setDisplayPosition(DisplayPosition displayPosition) {
+        this.displayPosition = displayPosition;
+    }
+
+    public static class DisplayPosition {
+        private double latitude;
+        private double longitude;
+
+        public double getLatitude() {
+            return latitude;
+        }
+
+        public double getLongitude() {
+            return longitude;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package br.com.renrabex.taxifonecliente.valueobject;
+
+public class HereGeocoderResult {
+
+    private HereGeocoderLocation location;
+
+    public HereGeocoderLocation getLocation() {
+        return location;
+    }
+
+    public void setLocation(HereGeocoderLocation location) {
+        this.location = location;
+    }
+
+}

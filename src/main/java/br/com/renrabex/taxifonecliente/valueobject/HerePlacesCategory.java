@@ -1,0 +1,15 @@
+package br.com.renrabex.taxifonecliente.valueobject;
+
+public class HerePlacesCategory {
+
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+}
