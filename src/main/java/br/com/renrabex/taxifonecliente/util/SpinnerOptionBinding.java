@@ -43,8 +43,7 @@ public class SpinnerOptionBinding {
             previous = selectedOption(spinner, spinner.getSelectedItemPosition());
         }
         spinner.setAdapter(new OptionAdapter(spinner.getContext(), source));
-        int position = positionOf(spinner, previous);
-        spinner.setSelection(Math.max(position, 0));
+        select(spinner, positionOf(spinner, previous));
     }
 
     /**
@@ -56,8 +55,7 @@ public class SpinnerOptionBinding {
         if (!(spinner.getAdapter() instanceof OptionAdapter)) {
             setspinnerOptionList(spinner, null);
         }
-        int position = positionOf(spinner, option);
-        spinner.setSelection(Math.max(position, 0));
+        select(spinner, positionOf(spinner, option));
     }
 
     /**
@@ -71,6 +69,18 @@ public class SpinnerOptionBinding {
         }
         Object item = spinner.getItemAtPosition(position);
         return item instanceof Placeholder ? null : item;
+    }
+
+    /**
+     * Moves the selection to {@code position} (the placeholder for -1). The item-selected listener
+     * hears of it later, when the spinner lays out, with the selection as it is then; so a binding
+     * pass that shows a new list and then selects in it reports only the final choice.
+     */
+    private static void select(Spinner spinner, int position) {
+        int target = Math.max(position, 0);
+        if (spinner.getSelectedItemPosition() != target) {
+            spinner.setSelection(target, false);
+        }
     }
 
     /** The position of {@code option} in the spinner, or -1 (null is never found). */

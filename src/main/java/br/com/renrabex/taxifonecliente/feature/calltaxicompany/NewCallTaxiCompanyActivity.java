@@ -109,6 +109,12 @@ public class NewCallTaxiCompanyActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /** Back cancels the screen, whatever the system would do with a task's root activity. */
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
     @Override
     public void finish() {
         if (!confirmed) {

@@ -1,0 +1,74 @@
+package br.com.renrabex.taxifonecliente;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import br.com.renrabex.taxifonecliente.util.Preferences;
+
+import com.github.kevinsawicki.http.HttpRequest;
+
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.file.Paths;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+
+import server.StubServer;
+
+/**
+ * Starts the stub server for a test, points the dispatch server setting at it and routes every
+ * other URL the app names (https web services) to it too.
+ */
+public abstract class StubServerTest {
+
+    protected StubServer server;
+
+    @Before
+    public void startStubServer() throws Exception {
+        server = new StubServer(0, Paths.get("stubs/server/data"));
+        server.start();
+        Preferences.service.setHostsCurrentHost("127.0.0.1");
+        Preferences.service.setHostsPort(server.getPort());
+        HttpRequest.setConnectionFactory(new HttpRequest.ConnectionFactory() {
+            @Override
+            public HttpURLConnection create(URL url) throws java.io.IOException {
+                return (HttpURLConnection) new URL("http", "127.0.0.1", server.getPort(), url.getFile()).openConnection();
+            }
+
+            @Override
+            public HttpURLConnection create(URL url, Proxy proxy) throws java.io.IOException {
+                return create(url);
+            }
+        });
+    }
+
+    @After
+    public void stopStubServer() {
+        HttpRequest.setConnectionFactory(HttpRequest.ConnectionFactory.DEFAULT);
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper until the supplier gives a value other than null or false (10 s at most).
+     */
+    public static <T> T waitFor(Supplier<T> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("condition not met in 10 s");
+    }
+}
