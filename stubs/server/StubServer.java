@@ -24,19 +24,34 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.Normalizer;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 public class StubServer {
 
+    /**
+     * One area of the outside world: answers the paths it knows, null for the others.
+     */
+    interface Handler {
+        Reply handle(String path, Map<String, String> params, HttpExchange exchange) throws IOException;
+    }
+
     private final HttpServer server;
-    private final Path data;
+    final Path data;
+    private final List<Handler> handlers = new ArrayList<>();
 
     public StubServer(int port, Path data) throws IOException {
         this.data = data;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        handlers.add(new Rides(this));
+        handlers.add(new Places(this));
+        handlers.add(new Foursquare(this));
+        handlers.add(new Ipag(this));
+        handlers.add(new Fares(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -83,13 +98,20 @@ public class StubServer {
             case "/radar": return xml(radar(p));
             case "/serviceError": return xml(element("status", "1"));
             case "/maps/api/geocode/json": return json(geocode(p));
-            default: return xml(element("status", "0") + element("error", "método desconhecido: " + path));
+            default: break;
         }
+        for (Handler handler : handlers) {
+            Reply reply = handler.handle(path, p, exchange);
+            if (reply != null) {
+                return reply;
+            }
+        }
+        return xml(element("status", "0") + element("error", "método desconhecido: " + path));
     }
 
     // ---- dispatch server ----
 
-    private JsonObject account(String email, String password) throws IOException {
+    JsonObject account(String email, String password) throws IOException {
         for (JsonElement element : read("accounts.json").getAsJsonArray()) {
             JsonObject account = element.getAsJsonObject();
             if (account.get("email").getAsString().equalsIgnoreCase(email)
@@ -139,7 +161,7 @@ public class StubServer {
         double nearest = Double.MAX_VALUE;
         int count = 0;
         JsonArray fleet = read("fleet.json").getAsJsonArray();
-        java.util.List<JsonObject> inRange = new java.util.ArrayList<>();
+        List<JsonObject> inRange = new ArrayList<>();
         for (JsonElement element : fleet) {
             JsonObject taxi = element.getAsJsonObject();
             if (distance(lat, lng, taxi.get("taxi_lat").getAsDouble(), taxi.get("taxi_lng").getAsDouble()) <= radius) {
@@ -204,7 +226,7 @@ public class StubServer {
         return reply;
     }
 
-    private String googleKey() throws IOException {
+    String googleKey() throws IOException {
         String config = new String(Files.readAllBytes(data.resolve("config.xml")), StandardCharsets.UTF_8);
         return config.replaceAll("(?s).*<googleApiKey>(.*?)</googleApiKey>.*", "$1");
     }
@@ -256,11 +278,11 @@ public class StubServer {
 
     // ---- helpers ----
 
-    private static String plain(String text) {
+    static String plain(String text) {
         return text == null ? "" : Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
     }
 
-    private static double distance(double lat, double lng, JsonObject place) {
+    static double distance(double lat, double lng, JsonObject place) {
         return distance(lat, lng, place.get("lat").getAsDouble(), place.get("lng").getAsDouble());
     }
 
@@ -275,7 +297,7 @@ public class StubServer {
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    private JsonElement read(String file) throws IOException {
+    JsonElement read(String file) throws IOException {
         return JsonParser.parseString(new String(Files.readAllBytes(data.resolve(file)), StandardCharsets.UTF_8));
     }
 
@@ -298,19 +320,19 @@ public class StubServer {
         }
     }
 
-    private static String element(String name, String value) {
+    static String element(String name, String value) {
         return "<" + name + ">" + value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + name + ">";
     }
 
-    private static Reply xml(String content) {
+    static Reply xml(String content) {
         return new Reply(200, "text/xml", "<response>" + content + "</response>");
     }
 
-    private static Reply json(JsonElement content) {
+    static Reply json(JsonElement content) {
         return new Reply(200, "application/json", new Gson().toJson(content));
     }
 
-    private static class Reply {
+    static class Reply {
         final int status;
         final String type;
         final String body;
