@@ -3,6 +3,9 @@ package br.com.renrabex.taxifonecliente;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import br.com.renrabex.taxifonecliente.activity.LoginActivity;
 
 import br.com.renrabex.taxifonecliente.util.Preferences;
 
@@ -12,10 +15,12 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import server.StubServer;
 
@@ -53,18 +58,31 @@ public abstract class StubServerTest {
     }
 
     /**
-     * Runs the main looper until the supplier gives a value other than null or false (10 s at most).
+     * Signs in through the launcher, as a passenger would, leaving the account and config stored.
+     */
+    public static void signIn(String email, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.emailEditText)).setText(email);
+        ((EditText) activity.findViewById(R.id.passwordEditText)).setText(password);
+        activity.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /**
+     * Runs the main looper until the supplier gives a value other than null or false (10 s at
+     * most); its clock moves 50 ms a round while a little more real time passes, for the code that
+     * measures both.
      */
     public static <T> T waitFor(Supplier<T> condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T value = condition.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
             }
             try {
-                Thread.sleep(10);
+                Thread.sleep(60);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }

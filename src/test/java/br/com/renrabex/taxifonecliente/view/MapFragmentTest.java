@@ -1,0 +1,100 @@
+package br.com.renrabex.taxifonecliente.view;
+
+import static br.com.renrabex.taxifonecliente.StubServerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import br.com.renrabex.taxifonecliente.R;
+import br.com.renrabex.taxifonecliente.StubServerTest;
+import br.com.renrabex.taxifonecliente.activity.MapActivity;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentTest extends StubServerTest {
+
+    private MapActivity activity;
+
+    @Before
+    public void signInWithDeviceLocation() {
+        // The map keeps the origin in static fields, which outlive a test.
+        ReflectionHelpers.setStaticField(MapFragment.class, "origin", null);
+        ReflectionHelpers.setStaticField(MapFragment.class, "lastLatLng", null);
+        signIn("ana@example.com", "segredo1");
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(-23.5541);
+        location.setLongitude(-46.6521);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    private GoogleMap showMap() {
+        activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        TextView originTitle = activity.findViewById(R.id.originTitleTextView);
+        waitFor(() -> originTitle.getText().length() > 0);
+        MapFragment mapFragment = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag(MapFragment.FRAGMENT_TAG);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) mapFragment.getChildFragmentManager().getFragments().get(0)).getMapAsync(googleMap -> map[0] = googleMap);
+        return waitFor(() -> map[0]);
+    }
+
+    @Test
+    public void showsTheStreetUnderTheDeviceLocationAsTheOrigin() {
+        activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        TextView originTitle = activity.findViewById(R.id.originTitleTextView);
+        waitFor(() -> originTitle.getText().length() > 0);
+        assertEquals("Rua Augusta, 500", originTitle.getText().toString());
+        assertEquals("Consolação, São Paulo, SP", ((TextView) activity.findViewById(R.id.originDescriptionTextView)).getText().toString());
+    }
+
+    @Test
+    public void snapsOntoANearPointOfInterestAndKeepsTheZoomBetween5And21() {
+        GoogleMap map = showMap();
+        TextView originTitle = activity.findViewById(R.id.originTitleTextView);
+        // 100 m from MASP, a point of interest of the config
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-23.5605, -46.6559), 17));
+        waitFor(() -> originTitle.getText().toString().equals("Avenida Paulista, 1000"));
+        assertEquals(new LatLng(-23.5614, -46.6559), map.getCameraPosition().target);
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, 21));
+        activity.findViewById(R.id.zoomInButton).performClick();
+        assertEquals(21f, map.getCameraPosition().zoom, 0);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, 5));
+        activity.findViewById(R.id.zoomOutButton).performClick();
+        assertEquals(5f, map.getCameraPosition().zoom, 0);
+        activity.findViewById(R.id.zoomInButton).performClick();
+        assertEquals(6f, map.getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void callWithNoOriginAsksForTheAddress() {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        activity.findViewById(R.id.callTaxiButton).performClick();
+        assertEquals(activity.getString(R.string.incorrect_address), ShadowToast.getTextOfLatestToast());
+    }
+}
