@@ -2,6 +2,7 @@ package br.com.renrabex.taxifonecliente.view;
 
 import static br.com.renrabex.taxifonecliente.StubServerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import br.com.renrabex.taxifonecliente.R;
@@ -19,6 +21,10 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest extends StubServerTest {
@@ -96,5 +104,48 @@ public class MapFragmentTest extends StubServerTest {
         activity = Robolectric.buildActivity(MapActivity.class).setup().get();
         activity.findViewById(R.id.callTaxiButton).performClick();
         assertEquals(activity.getString(R.string.incorrect_address), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void radarShowsTheTaxisInRangeAndKeepsPolling() throws Exception {
+        GoogleMap map = showMap();
+        TextView eta = activity.findViewById(R.id.etaMinsTextView);
+        // Avenida Paulista: taxis 101, 102 and motorbike 201 within a few hundred metres; 103 far off
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-23.5645, -46.6527), 15));
+        nextRadarRun();
+        waitFor(() -> map.getMarkers().size() == 3);
+        assertEquals("1 min", eta.getText().toString());
+        Marker nearest = findMarker(map, new LatLng(-23.5650, -46.6520));
+
+        // at zoom 18 the radar's radius keeps only taxi 101
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-23.5645, -46.6527), 18));
+        nextRadarRun();
+        waitFor(() -> map.getMarkers().size() == 1);
+        assertSame(nearest, map.getMarkers().get(0));
+
+        // a failed run still schedules the next one
+        int port = server.getPort();
+        server.stop();
+        nextRadarRun();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        server = new StubServer(port, Paths.get("stubs/server/data"));
+        server.start();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-23.5645, -46.6527), 15));
+        nextRadarRun();
+        waitFor(() -> map.getMarkers().size() == 3);
+    }
+
+    private static void nextRadarRun() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    private static Marker findMarker(GoogleMap map, LatLng position) {
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getPosition().equals(position)) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no marker at " + position);
     }
 }
