@@ -1,32 +1,25 @@
 package br.com.renrabex.taxifonecliente.view;
 
-import static br.com.renrabex.taxifonecliente.StubServerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import br.com.renrabex.taxifonecliente.R;
-import br.com.renrabex.taxifonecliente.StubServerTest;
 import br.com.renrabex.taxifonecliente.activity.MapActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,42 +31,12 @@ import org.robolectric.util.ReflectionHelpers;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapFragmentTest extends StubServerTest {
-
-    private MapActivity activity;
-
-    @Before
-    public void signInWithDeviceLocation() {
-        // The map keeps the origin in static fields, which outlive a test.
-        ReflectionHelpers.setStaticField(MapFragment.class, "origin", null);
-        ReflectionHelpers.setStaticField(MapFragment.class, "lastLatLng", null);
-        signIn("ana@example.com", "segredo1");
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(-23.5541);
-        location.setLongitude(-46.6521);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
-
-    private GoogleMap showMap() {
-        activity = Robolectric.buildActivity(MapActivity.class).setup().get();
-        TextView originTitle = activity.findViewById(R.id.originTitleTextView);
-        waitFor(() -> originTitle.getText().length() > 0);
-        MapFragment mapFragment = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag(MapFragment.FRAGMENT_TAG);
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) mapFragment.getChildFragmentManager().getFragments().get(0)).getMapAsync(googleMap -> map[0] = googleMap);
-        return waitFor(() -> map[0]);
-    }
+public class MapFragmentTest extends MapTest {
 
     @Test
     public void showsTheStreetUnderTheDeviceLocationAsTheOrigin() {
-        activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        showMap();
         TextView originTitle = activity.findViewById(R.id.originTitleTextView);
-        waitFor(() -> originTitle.getText().length() > 0);
         assertEquals("Rua Augusta, 500", originTitle.getText().toString());
         assertEquals("Consolação, São Paulo, SP", ((TextView) activity.findViewById(R.id.originDescriptionTextView)).getText().toString());
     }
