@@ -19,6 +19,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -27,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class MapTest extends StubServerTest {
 
     protected MapActivity activity;
+    protected ActivityController<MapActivity> mapScreen;
 
     @Before
     public void signInWithDeviceLocation() {
@@ -49,7 +51,8 @@ public abstract class MapTest extends StubServerTest {
      * Opens the map, waits for the origin from the device location and gives the map.
      */
     protected GoogleMap showMap() {
-        activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        mapScreen = Robolectric.buildActivity(MapActivity.class).setup();
+        activity = mapScreen.get();
         TextView originTitle = activity.findViewById(R.id.originTitleTextView);
         waitFor(() -> originTitle.getText().length() > 0);
         MapFragment mapFragment = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag(MapFragment.FRAGMENT_TAG);
