@@ -549,7 +549,6 @@ public class CallTaxiPaymentActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         goBack();
     }
 

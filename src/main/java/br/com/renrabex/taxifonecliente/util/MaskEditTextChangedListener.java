@@ -1,11 +1,14 @@
 package br.com.renrabex.taxifonecliente.util;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
  * Formats the field's digits with a mask where '#' stands for one digit, e.g. "###.###.###-##".
+ * Added to the field as its TextWatcher, or called from another watcher's onTextChanged.
  */
-public class MaskEditTextChangedListener {
+public class MaskEditTextChangedListener implements TextWatcher {
 
     private final String mask;
     private final EditText editText;
@@ -16,6 +19,15 @@ public class MaskEditTextChangedListener {
         this.editText = editText;
     }
 
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+
+    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (updating) {
             return;

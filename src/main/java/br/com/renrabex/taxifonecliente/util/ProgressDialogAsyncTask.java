@@ -21,7 +21,7 @@ public abstract class ProgressDialogAsyncTask<T> extends AsyncTask<Void, Void, T
         this.message = message;
     }
 
-    protected abstract T doInBackground();
+    protected abstract T doInBackground() throws Exception;
 
     protected void onSuccess(T result) {
     }
