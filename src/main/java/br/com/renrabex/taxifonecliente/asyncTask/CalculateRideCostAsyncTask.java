@@ -219,7 +219,7 @@ public class CalculateRideCostAsyncTask extends AsyncTask<Void, Void, Void> {
                 } else if (carType == CarType.MOTORCICLE) {
                     priceStart = LangUtil.valueOrElse(valorBandeiradaResponse.getValorMotoBandeirada(), 0d);
                     priceKm1   = LangUtil.valueOrElse(valorBandeiradaResponse.getValorMotoKmB1(), 0d);
-                    priceKm2   = LangUtil.valueOrElse(valorBandeiradaResponse.getValorKmB2(), 0d);
+                    priceKm2   = LangUtil.valueOrElse(valorBandeiradaResponse.getValorMotoKmB2(), 0d);
                 }
             }
         }

@@ -65,7 +65,7 @@ public class PriceCalculator {
     }
 
     private boolean isDiscountPercent() {
-        return discountValueString.trim().endsWith("%");
+        return discountValueString != null && discountValueString.trim().endsWith("%");
     }
 
     private double getDiscountValue() {

@@ -1221,7 +1221,7 @@ public class MapFragment extends Fragment implements LocationListener, GoogleApi
                                 practicedCalculator.setCostMax(callTaxiLinkData.estimateMax);
                                 showPriceRange(practicedCalculator);
                             } else if (callTaxiLinkData.estimateMin != null) {
-                                showPriceEstimationWithoutDiscount(null);
+                                showPriceEstimationWithoutDiscount(practicedCalculator);
                             }
 
                             request.setRouteDistanceInKm(task.getDistanceAndTime().distanceInKm);

@@ -50,7 +50,7 @@ public class CallTaxiPaymentActivityTest extends StubServerTest {
     /**
      * Stores the account and the stub's company config (changed as given), as the sign-in does.
      */
-    static void signIn(Consumer<ConfigResponse> change) throws Exception {
+    static void storeAccountAndConfig(Consumer<ConfigResponse> change) throws Exception {
         ConfigResponse config = new Persister().read(ConfigResponse.class, new File("stubs/server/data/config.xml"));
         change.accept(config);
         Preferences.setConfigResponse(config);
@@ -118,7 +118,7 @@ public class CallTaxiPaymentActivityTest extends StubServerTest {
 
     @Test
     public void theCallScreenShowsThePaymentChosenOnThePaymentScreen() throws Exception {
-        signIn(config -> { });
+        storeAccountAndConfig(config -> { });
         Address origin = new Address(new Locale("pt", "BR"));
         origin.setThoroughfare("Avenida Paulista");
         origin.setSubThoroughfare("1578");
@@ -140,7 +140,7 @@ public class CallTaxiPaymentActivityTest extends StubServerTest {
 
     @Test
     public void anEmptyVoucherIsRefusedAndBackKeepsTheFilledOne() throws Exception {
-        signIn(config -> { });
+        storeAccountAndConfig(config -> { });
         CallTaxiPaymentActivity payment = paymentScreen();
         PaymentSelectableView voucher = row(payment, R.id.inTaxiPaymentItemsLayout, "Voucher");
         voucher.performClick();
@@ -158,7 +158,7 @@ public class CallTaxiPaymentActivityTest extends StubServerTest {
 
     @Test
     public void aStoredCardWithoutCpfAsksForAValidOneBeforeItIsChosen() throws Exception {
-        signIn(config -> { });
+        storeAccountAndConfig(config -> { });
         CreditCardValues card = new CreditCardValues();
         card.setAlias("Visa final 1111");
         new CreditCardRepository().update(card);
@@ -177,7 +177,7 @@ public class CallTaxiPaymentActivityTest extends StubServerTest {
 
     @Test
     public void aCardAddedOnTheAddScreenIsListedAndSelected() throws Exception {
-        signIn(config -> { });
+        storeAccountAndConfig(config -> { });
         CallTaxiPaymentActivity payment = paymentScreen();
         payment.findViewById(R.id.creditCardPaymentView).performClick();
         CreditCardAddScanActivity add = open(payment, CreditCardAddScanActivity.class);

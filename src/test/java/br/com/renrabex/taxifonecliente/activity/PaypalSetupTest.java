@@ -5,7 +5,7 @@ import static br.com.renrabex.taxifonecliente.activity.CallTaxiPaymentActivityTe
 import static br.com.renrabex.taxifonecliente.activity.CallTaxiPaymentActivityTest.open;
 import static br.com.renrabex.taxifonecliente.activity.CallTaxiPaymentActivityTest.paymentScreen;
 import static br.com.renrabex.taxifonecliente.activity.CallTaxiPaymentActivityTest.result;
-import static br.com.renrabex.taxifonecliente.activity.CallTaxiPaymentActivityTest.signIn;
+import static br.com.renrabex.taxifonecliente.activity.CallTaxiPaymentActivityTest.storeAccountAndConfig;
 import static br.com.renrabex.taxifonecliente.activity.CallTaxiPaymentActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,7 +53,7 @@ public class PaypalSetupTest extends StubServerTest {
 
     @Test
     public void paypalThroughIpagIsSetUpFromThePaymentScreenAndRemoved() throws Exception {
-        signIn(config -> { });
+        storeAccountAndConfig(config -> { });
         PayPal.approveBillingAgreementsForTests = true;
         CallTaxiPaymentActivity payment = paymentScreen();
         payment.findViewById(R.id.paypalPaymentView).performClick();
@@ -93,7 +93,7 @@ public class PaypalSetupTest extends StubServerTest {
 
     @Test
     public void aRefusedIpagTokenEndsInAToastWithNothingStored() throws Exception {
-        signIn(config -> config.setIpagKey("outra-chave"));
+        storeAccountAndConfig(config -> config.setIpagKey("outra-chave"));
         PayPal.approveBillingAgreementsForTests = true;
         PaypalIpagManageActivity manage = Robolectric.buildActivity(PaypalIpagManageActivity.class).setup().get();
         manage.findViewById(R.id.paypalSetupButton).performClick();
@@ -106,7 +106,7 @@ public class PaypalSetupTest extends StubServerTest {
 
     @Test
     public void aBillingAgreementIsSetUpWithTheHoldersCpfAndRemoved() throws Exception {
-        signIn(config -> config.setPaypalUser("paypal-user-1"));
+        storeAccountAndConfig(config -> config.setPaypalUser("paypal-user-1"));
         PayPal.approveBillingAgreementsForTests = true;
         ActivityController<PaypalManageActivity> controller = Robolectric.buildActivity(PaypalManageActivity.class).setup();
         PaypalManageActivity manage = controller.get();
