@@ -62,7 +62,7 @@ public class TaxifoneGeocoder {
     private List<Address> search(String url) {
         List<Address> addresses = new ArrayList<>();
         try {
-            JSONObject json = new JSONObject(HttpRequest.get(url).body());
+            JSONObject json = new JSONObject(HttpRequest.get(url, true).body());
             String status = json.getString("status");
             if (!"OK".equals(status)) {
                 reportError(status, json.optString("error_message", null));
