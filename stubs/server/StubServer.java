@@ -231,7 +231,7 @@ public class StubServer {
         return config.replaceAll("(?s).*<googleApiKey>(.*?)</googleApiKey>.*", "$1");
     }
 
-    private static JsonObject toGoogleResult(JsonObject place) {
+    static JsonObject toGoogleResult(JsonObject place) {
         JsonObject result = new JsonObject();
         JsonArray components = new JsonArray();
         addComponent(components, place, "number", "number", "street_number");
