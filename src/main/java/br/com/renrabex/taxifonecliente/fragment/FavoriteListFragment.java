@@ -1,20 +1,54 @@
 package br.com.renrabex.taxifonecliente.fragment;
 
+import android.location.Address;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
+import br.com.renrabex.taxifonecliente.repository.FavoriteAddressRepository;
+import br.com.renrabex.taxifonecliente.service.AddressService;
+import br.com.renrabex.taxifonecliente.valueobject.TaxifoneAddress;
 
-public class FavoriteListFragment extends Fragment {
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The stored favourites; like MapFragment's favourites dialog, the chosen one carries its name and
+ * reference in the address extras.
+ */
+public class FavoriteListFragment extends AddressListFragment<Address> {
+
+    private static final String EXTRA_NAME = "EXTRA_FAVORITE_ADDRESS_NAME";
 
     public static FavoriteListFragment newInstance() {
-        throw new UnsupportedOperationException("issue 6: address search screen");
+        return new FavoriteListFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        throw new UnsupportedOperationException("issue 6: address search screen");
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        searchEditText.setVisibility(View.GONE);
+        List<Address> addresses = new ArrayList<>();
+        for (TaxifoneAddress favorite : new FavoriteAddressRepository().listWithPreLoaded()) {
+            Address address = AddressService.toAndroidAddress(favorite);
+            Bundle extras = new Bundle();
+            extras.putSerializable(EXTRA_NAME, favorite.getName());
+            extras.putSerializable("EXTRA_FAVORITE_ADDRESS_REFERENCE", favorite.getReference());
+            address.setExtras(extras);
+            addresses.add(address);
+        }
+        show(addresses);
+        return view;
+    }
+
+    @Override
+    protected String title(Address address) {
+        return address.getExtras().getString(EXTRA_NAME);
+    }
+
+    @Override
+    protected String description(Address address) {
+        return AddressService.formatWithoutPlaceName(address);
     }
 }
