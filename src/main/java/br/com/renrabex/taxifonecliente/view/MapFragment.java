@@ -417,9 +417,6 @@ public class MapFragment extends Fragment implements LocationListener, GoogleApi
         // dialog calls therefore post to the main looper rather than touching views directly.
         Observable.fromCallable(() -> TaxifoneServiceClientFactory.create().originNonStandard(origin, loginRequest))
                 .doOnSubscribe(d -> showLoadingProgressDialog())
-                .doOnError(throwable -> {
-                    showError.apply(getString(R.string.msg_service_unavailable));
-                })
                 .doFinally(this::dismissLoadingProgressDialog)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -462,7 +459,7 @@ public class MapFragment extends Fragment implements LocationListener, GoogleApi
                     } catch (Exception e) {
                         Log.e(TAG, "erro inesperado", e);
                     }
-                });
+                }, throwable -> showError.apply(getString(R.string.msg_service_unavailable)));
     }
 
     private void showConfirmCall(ConfigResponse config) {
