@@ -10,6 +10,7 @@
  * currentStatus: the account's last ride under way. Each ask moves its car one of STEPS steps from
  * where it was toward the passenger, then, with the passenger on board, toward the destination,
  * where the ride ends.
+ * setPassword only checks the account and the new password's length: accounts.json is not changed.
  */
 package server;
 

@@ -3,6 +3,9 @@ package br.com.renrabex.taxifonecliente.remote.model;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
+/**
+ * One ride of the agenda or the history, and the reply of the server's "status" for one ride.
+ */
 @Root(strict = false)
 public class AgendaItem extends GenericResponse {
 
@@ -18,53 +21,34 @@ public class AgendaItem extends GenericResponse {
     private String statusText;
     @Element(required = false)
     private String prefix;
+    @Element(required = false)
+    private String rating;
 
     public String getCode() {
         return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
     }
 
     public String getDate() {
         return date;
     }
 
-    public void setDate(String date) {
-        this.date = date;
-    }
-
     public String getAddress() {
         return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 
     public String getDestination() {
         return destination;
     }
 
-    public void setDestination(String destination) {
-        this.destination = destination;
-    }
-
     public String getStatusText() {
         return statusText;
-    }
-
-    public void setStatusText(String statusText) {
-        this.statusText = statusText;
     }
 
     public String getPrefix() {
         return prefix;
     }
 
-    public void setPrefix(String prefix) {
-        this.prefix = prefix;
+    public String getRating() {
+        return rating;
     }
-
 }

@@ -19,32 +19,15 @@ public class CallTaxiResponse extends GenericResponse {
         return question;
     }
 
-    public void setQuestion(String question) {
-        this.question = question;
-    }
-
     public boolean isForceCall() {
         return forceCall;
-    }
-
-    public void setForceCall(boolean forceCall) {
-        this.forceCall = forceCall;
     }
 
     public String getObs() {
         return obs;
     }
 
-    public void setObs(String obs) {
-        this.obs = obs;
-    }
-
     public String getCode() {
         return code;
     }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
 }

@@ -7,16 +7,8 @@ public class CheckAuthRequest extends AndroidRequest {
     private String email;
     private String password;
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(String password) {

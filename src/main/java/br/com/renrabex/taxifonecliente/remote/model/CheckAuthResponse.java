@@ -12,9 +12,4 @@ public class CheckAuthResponse extends GenericResponse {
     public String getName() {
         return name;
     }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
 }

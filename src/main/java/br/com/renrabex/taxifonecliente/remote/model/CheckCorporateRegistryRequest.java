@@ -8,24 +8,12 @@ public class CheckCorporateRegistryRequest extends AndroidRequest {
     private String re;
     private String cpf;
 
-    public String getCompanyid() {
-        return companyid;
-    }
-
     public void setCompanyid(String companyid) {
         this.companyid = companyid;
     }
 
-    public String getRe() {
-        return re;
-    }
-
     public void setRe(String re) {
         this.re = re;
-    }
-
-    public String getCpf() {
-        return cpf;
     }
 
     public void setCpf(String cpf) {

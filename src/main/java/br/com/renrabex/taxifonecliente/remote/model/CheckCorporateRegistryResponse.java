@@ -12,9 +12,4 @@ public class CheckCorporateRegistryResponse extends GenericResponse {
     public String getCompanyName() {
         return companyName;
     }
-
-    public void setCompanyName(String companyName) {
-        this.companyName = companyName;
-    }
-
 }

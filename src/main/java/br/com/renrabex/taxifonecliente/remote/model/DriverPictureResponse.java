@@ -12,9 +12,4 @@ public class DriverPictureResponse {
     public String getPicture() {
         return picture;
     }
-
-    public void setPicture(String picture) {
-        this.picture = picture;
-    }
-
 }

@@ -25,56 +25,27 @@ public class OriginNonStandardResponse extends GenericResponse {
         return desconto;
     }
 
-    public void setDesconto(String desconto) {
-        this.desconto = desconto;
-    }
-
     public String getDescontoMsg() {
         return descontoMsg;
-    }
-
-    public void setDescontoMsg(String descontoMsg) {
-        this.descontoMsg = descontoMsg;
     }
 
     public String getDescontoValor() {
         return descontoValor;
     }
 
-    public void setDescontoValor(String descontoValor) {
-        this.descontoValor = descontoValor;
-    }
-
     public String getFixedPrice() {
         return fixedPrice;
-    }
-
-    public void setFixedPrice(String fixedPrice) {
-        this.fixedPrice = fixedPrice;
     }
 
     public String getRideCostDescrParticular() {
         return rideCostDescrParticular;
     }
 
-    public void setRideCostDescrParticular(String rideCostDescrParticular) {
-        this.rideCostDescrParticular = rideCostDescrParticular;
-    }
-
     public String getRideCostDescrCompany() {
         return rideCostDescrCompany;
-    }
-
-    public void setRideCostDescrCompany(String rideCostDescrCompany) {
-        this.rideCostDescrCompany = rideCostDescrCompany;
     }
 
     public String getMsg() {
         return msg;
     }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
 }

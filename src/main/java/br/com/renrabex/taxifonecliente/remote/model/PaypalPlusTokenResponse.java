@@ -15,16 +15,7 @@ public class PaypalPlusTokenResponse extends GenericResponse {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public String getMode() {
         return mode;
     }
-
-    public void setMode(String mode) {
-        this.mode = mode;
-    }
-
 }

@@ -12,9 +12,4 @@ public class RideRouteUrlResponse extends GenericResponse {
     public String getUrl() {
         return url;
     }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
 }

@@ -8,24 +8,12 @@ public class SetPasswordRequest extends AndroidRequest {
     private String password;
     private String newPassword;
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
-    }
-
-    public String getNewPassword() {
-        return newPassword;
     }
 
     public void setNewPassword(String newPassword) {

@@ -15,9 +15,4 @@ public class TaxiAgendaResponse extends GenericResponse {
     public List<AgendaItem> getItem() {
         return item;
     }
-
-    public void setItem(List<AgendaItem> item) {
-        this.item = item;
-    }
-
 }

@@ -8,24 +8,12 @@ public class TaxiStatusRequest extends AndroidRequest {
     private String password;
     private String code;
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public void setCode(String code) {

@@ -17,24 +17,11 @@ public class TaxiStatusResponse extends GenericResponse {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getStatusText() {
         return statusText;
-    }
-
-    public void setStatusText(String statusText) {
-        this.statusText = statusText;
     }
 
     public String getPrefix() {
         return prefix;
     }
-
-    public void setPrefix(String prefix) {
-        this.prefix = prefix;
-    }
-
 }
