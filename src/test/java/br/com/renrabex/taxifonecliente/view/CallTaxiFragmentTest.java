@@ -11,7 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Looper;
-import android.widget.EditText;
+import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import br.com.adavlissoftware.commons.utils.PreferencesUtils;
@@ -191,12 +192,44 @@ public class CallTaxiFragmentTest extends StubServerTest {
         assertEquals(Double.valueOf(10), config.getRideCostMin());
     }
 
-    private void signIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> shadowOf(login).getNextStartedActivity());
+    @Test
+    public void preferencesChosenOnTheirScreenShowInTheSummaryAndUpKeepsThem() {
+        signIn("ana@example.com", "segredo1");
+        CallTaxiActivity call = callScreen(PAULISTA);
+        CallTaxiPreferencesActivity preferences = openPreferences(call);
+        ((Spinner) preferences.findViewById(R.id.passengersSpinner)).setSelection(1);
+        ((Spinner) preferences.findViewById(R.id.carTypeSpinner)).setSelection(1);
+        preferences.findViewById(R.id.okButton).performClick();
+        closePreferences(call, preferences);
+        assertEquals("2 passageiros, Minivan, Português", text(call, R.id.preferencesDescriptionTextView));
+
+        preferences = openPreferences(call);
+        ((Spinner) preferences.findViewById(R.id.passengersSpinner)).setSelection(3);
+        shadowOf(preferences).clickMenuItem(android.R.id.home);
+        closePreferences(call, preferences);
+        assertEquals("2 passageiros, Minivan, Português", text(call, R.id.preferencesDescriptionTextView));
+
+        ConfigResponse config = Preferences.getConfigResponse();
+        config.setShowQtdePassageiros(false);
+        config.setShowQtdeBagagens(false);
+        config.setShowAccessibility(false);
+        config.setShowArCondicionado(false);
+        config.setTaxiOpcional(null);
+        config.setTaxiEspecial(null);
+        config.setCarTypes(null);
+        config.setDriverLanguages(null);
+        Preferences.setConfigResponse(config);
+        assertEquals(View.GONE, callScreen(PAULISTA).findViewById(R.id.preferencesLayout).getVisibility());
+    }
+
+    private static CallTaxiPreferencesActivity openPreferences(Activity call) {
+        call.findViewById(R.id.preferencesLayout).performClick();
+        return Robolectric.buildActivity(CallTaxiPreferencesActivity.class, shadowOf(call).getNextStartedActivity()).setup().get();
+    }
+
+    private static void closePreferences(Activity call, Activity preferences) {
+        assertTrue(preferences.isFinishing());
+        shadowOf(call).receiveResult(preferences.getIntent(), shadowOf(preferences).getResultCode(), shadowOf(preferences).getResultIntent());
     }
 
     /**
