@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CallTaxiFragmentTest extends StubServerTest {
 
-    private static final Address PAULISTA = address("Avenida Paulista", "1000", "São Paulo", "SP", -23.5645, -46.6527);
+    static final Address PAULISTA = address("Avenida Paulista", "1000", "São Paulo", "SP", -23.5645, -46.6527);
 
     @Test
     public void callsFromTheMapAndOpensTheRideStatusScreen() {
@@ -248,7 +248,7 @@ public class CallTaxiFragmentTest extends StubServerTest {
     /**
      * The call screen as the map opens it for a standard city.
      */
-    private static CallTaxiActivity callScreen(Address origin) {
+    static CallTaxiActivity callScreen(Address origin) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallTaxiActivity.class)
                 .putExtra(CallTaxiFragment.EXTRA_REQUEST, new CallTaxiRequest())
                 .putExtra(CallTaxiFragment.EXTRA_ADDRESS, origin);
@@ -302,7 +302,7 @@ public class CallTaxiFragmentTest extends StubServerTest {
         });
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
