@@ -15,10 +15,6 @@ public class HereGeocoderAddress {
         return label;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
     public String getStreet() {
         return street;
     }
@@ -31,16 +27,8 @@ public class HereGeocoderAddress {
         return houseNumber;
     }
 
-    public void setHouseNumber(String houseNumber) {
-        this.houseNumber = houseNumber;
-    }
-
     public String getDistrict() {
         return district;
-    }
-
-    public void setDistrict(String district) {
-        this.district = district;
     }
 
     public String getCity() {
@@ -74,5 +62,4 @@ public class HereGeocoderAddress {
     public void setPostalCode(String postalCode) {
         this.postalCode = postalCode;
     }
-
 }

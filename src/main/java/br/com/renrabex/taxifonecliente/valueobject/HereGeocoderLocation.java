@@ -17,10 +17,6 @@ public class HereGeocoderLocation {
         return displayPosition;
     }
 
-    public void setDisplayPosition(DisplayPosition displayPosition) {
-        this.displayPosition = displayPosition;
-    }
-
     public static class DisplayPosition {
         private double latitude;
         private double longitude;

@@ -7,9 +7,4 @@ public class HereGeocoderResult {
     public HereGeocoderLocation getLocation() {
         return location;
     }
-
-    public void setLocation(HereGeocoderLocation location) {
-        this.location = location;
-    }
-
 }

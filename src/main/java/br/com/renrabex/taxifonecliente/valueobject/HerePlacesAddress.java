@@ -31,16 +31,8 @@ public class HerePlacesAddress {
         return house;
     }
 
-    public void setHouse(String house) {
-        this.house = house;
-    }
-
     public String getDistrict() {
         return district;
-    }
-
-    public void setDistrict(String district) {
-        this.district = district;
     }
 
     public String getCity() {
@@ -74,5 +66,4 @@ public class HerePlacesAddress {
     public void setPostalCode(String postalCode) {
         this.postalCode = postalCode;
     }
-
 }

@@ -7,9 +7,4 @@ public class HerePlacesCategory {
     public String getId() {
         return id;
     }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
 }

@@ -22,5 +22,4 @@ public class HerePlacesLocation {
     public void setPosition(List<Double> position) {
         this.position = position;
     }
-
 }

@@ -20,16 +20,7 @@ public class HerePlacesResultItem {
         return location;
     }
 
-    public void setLocation(HerePlacesLocation location) {
-        this.location = location;
-    }
-
     public List<HerePlacesCategory> getCategories() {
         return categories;
     }
-
-    public void setCategories(List<HerePlacesCategory> categories) {
-        this.categories = categories;
-    }
-
 }

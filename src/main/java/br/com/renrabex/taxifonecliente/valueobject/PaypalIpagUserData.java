@@ -29,5 +29,4 @@ public class PaypalIpagUserData {
     public void setCpf(String cpf) {
         this.cpf = cpf;
     }
-
 }

@@ -148,5 +148,4 @@ public class TaxifoneAddress implements Serializable {
     public void setLongitude(Double longitude) {
         this.longitude = longitude;
     }
-
 }

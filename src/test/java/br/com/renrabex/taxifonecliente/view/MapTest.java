@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.StubServerTest;
+import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
 import br.com.renrabex.taxifonecliente.activity.MapActivity;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -32,9 +33,11 @@ public abstract class MapTest extends StubServerTest {
 
     @Before
     public void signInWithDeviceLocation() {
-        // The map keeps the origin in static fields, which outlive a test.
+        // The map keeps the origin, and the app a finished request, in static fields, which
+        // outlive a test.
         ReflectionHelpers.setStaticField(MapFragment.class, "origin", null);
         ReflectionHelpers.setStaticField(MapFragment.class, "lastLatLng", null);
+        TaxifoneClientApplication.State.NewRequest.cleanData = false;
         signIn("ana@example.com", "segredo1");
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -36,16 +36,8 @@ public class AgendaItem extends GenericResponse {
         return address;
     }
 
-    public String getDestination() {
-        return destination;
-    }
-
     public String getStatusText() {
         return statusText;
-    }
-
-    public String getPrefix() {
-        return prefix;
     }
 
     public String getRating() {

@@ -12,10 +12,6 @@ public abstract class AndroidRequest implements Serializable {
     private String version;
     private String language;
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
     }

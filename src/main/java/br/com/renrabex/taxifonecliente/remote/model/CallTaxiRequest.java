@@ -63,10 +63,6 @@ public class CallTaxiRequest extends AndroidRequest {
     private String paypalUserCpf;
     private String paypalDeviceData;
 
-    public int getSeq() {
-        return seq;
-    }
-
     public void setSeq(int seq) {
         this.seq = seq;
     }
@@ -131,10 +127,6 @@ public class CallTaxiRequest extends AndroidRequest {
         return addressNumber;
     }
 
-    public void setAddressNumber(String addressNumber) {
-        this.addressNumber = addressNumber;
-    }
-
     public String getReference() {
         return reference;
     }
@@ -175,16 +167,8 @@ public class CallTaxiRequest extends AndroidRequest {
         this.latLng = latLng;
     }
 
-    public String getDestination() {
-        return destination;
-    }
-
     public void setDestination(String destination) {
         this.destination = destination;
-    }
-
-    public String getDestinationLatLng() {
-        return destinationLatLng;
     }
 
     public void setDestinationLatLng(String destinationLatLng) {
@@ -423,16 +407,8 @@ public class CallTaxiRequest extends AndroidRequest {
         this.valorBandeiradaResponse = valorBandeiradaResponse;
     }
 
-    public Double getEstimatedValue() {
-        return estimatedValue;
-    }
-
     public void setEstimatedValue(Double estimatedValue) {
         this.estimatedValue = estimatedValue;
-    }
-
-    public String getAnswer() {
-        return answer;
     }
 
     public void setAnswer(String answer) {

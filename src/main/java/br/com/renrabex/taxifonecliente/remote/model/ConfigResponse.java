@@ -152,10 +152,6 @@ public class ConfigResponse implements Serializable {
     @Element(required = false)
     private String ipagAuth;
 
-    public Date getLastUpdateDate() {
-        return lastUpdateDate;
-    }
-
     public void setLastUpdateDate(Date lastUpdateDate) {
         this.lastUpdateDate = lastUpdateDate;
     }
@@ -164,32 +160,16 @@ public class ConfigResponse implements Serializable {
         return mapType;
     }
 
-    public void setMapType(String mapType) {
-        this.mapType = mapType;
-    }
-
     public Integer getZoomDefault() {
         return zoomDefault;
-    }
-
-    public void setZoomDefault(Integer zoomDefault) {
-        this.zoomDefault = zoomDefault;
     }
 
     public Integer getRadarTimer() {
         return radarTimer;
     }
 
-    public void setRadarTimer(Integer radarTimer) {
-        this.radarTimer = radarTimer;
-    }
-
     public boolean isMotoTaxi() {
         return motoTaxi;
-    }
-
-    public void setMotoTaxi(boolean motoTaxi) {
-        this.motoTaxi = motoTaxi;
     }
 
     public boolean isAddressAutocomplete() {
@@ -204,44 +184,12 @@ public class ConfigResponse implements Serializable {
         return reportServiceError;
     }
 
-    public void setReportServiceError(boolean reportServiceError) {
-        this.reportServiceError = reportServiceError;
-    }
-
     public boolean isShortRoute() {
         return shortRoute;
     }
 
-    public void setShortRoute(boolean shortRoute) {
-        this.shortRoute = shortRoute;
-    }
-
     public boolean isCalcularValorCorrida() {
         return calcularValorCorrida;
-    }
-
-    public void setCalcularValorCorrida(boolean calcularValorCorrida) {
-        this.calcularValorCorrida = calcularValorCorrida;
-    }
-
-    public void setAskDestination(boolean askDestination) {
-        this.askDestination = askDestination;
-    }
-
-    public void setForcarInformarCartao(boolean forcarInformarCartao) {
-        this.forcarInformarCartao = forcarInformarCartao;
-    }
-
-    public void setShowParticular(boolean showParticular) {
-        this.showParticular = showParticular;
-    }
-
-    public void setShowEmpresa(boolean showEmpresa) {
-        this.showEmpresa = showEmpresa;
-    }
-
-    public void setShowAgenda(boolean showAgenda) {
-        this.showAgenda = showAgenda;
     }
 
     public void setShowQtdePassageiros(boolean showQtdePassageiros) {
@@ -260,14 +208,6 @@ public class ConfigResponse implements Serializable {
         this.showArCondicionado = showArCondicionado;
     }
 
-    public void setShowExtra1(boolean showExtra1) {
-        this.showExtra1 = showExtra1;
-    }
-
-    public void setShowExtra2(boolean showExtra2) {
-        this.showExtra2 = showExtra2;
-    }
-
     public String getTaxiOpcional() {
         return taxiOpcional;
     }
@@ -284,36 +224,12 @@ public class ConfigResponse implements Serializable {
         this.taxiEspecial = taxiEspecial;
     }
 
-    public String getCarTypes() {
-        return carTypes;
-    }
-
     public void setCarTypes(String carTypes) {
         this.carTypes = carTypes;
     }
 
-    public String getDriverLanguages() {
-        return driverLanguages;
-    }
-
     public void setDriverLanguages(String driverLanguages) {
         this.driverLanguages = driverLanguages;
-    }
-
-    public String getFormaPagamento() {
-        return formaPagamento;
-    }
-
-    public void setFormaPagamento(String formaPagamento) {
-        this.formaPagamento = formaPagamento;
-    }
-
-    public String getFormaPgtoEmpresa() {
-        return formaPgtoEmpresa;
-    }
-
-    public void setFormaPgtoEmpresa(String formaPgtoEmpresa) {
-        this.formaPgtoEmpresa = formaPgtoEmpresa;
     }
 
     public String getDesconto() {
@@ -344,16 +260,8 @@ public class ConfigResponse implements Serializable {
         return descontoDefault;
     }
 
-    public void setDescontoDefault(boolean descontoDefault) {
-        this.descontoDefault = descontoDefault;
-    }
-
     public boolean isExibirDescontoValor() {
         return exibirDescontoValor;
-    }
-
-    public void setExibirDescontoValor(boolean exibirDescontoValor) {
-        this.exibirDescontoValor = exibirDescontoValor;
     }
 
     public String getFixedPrice() {
@@ -366,10 +274,6 @@ public class ConfigResponse implements Serializable {
 
     public String getRideCost() {
         return rideCost;
-    }
-
-    public void setRideCost(String rideCost) {
-        this.rideCost = rideCost;
     }
 
     public String getRideCostDescrParticular() {
@@ -392,20 +296,8 @@ public class ConfigResponse implements Serializable {
         return rideCostMin;
     }
 
-    public void setRideCostMin(Double rideCostMin) {
-        this.rideCostMin = rideCostMin;
-    }
-
     public Double getRideCostMinWithDiscount() {
         return rideCostMinWithDiscount;
-    }
-
-    public void setRideCostMinWithDiscount(Double rideCostMinWithDiscount) {
-        this.rideCostMinWithDiscount = rideCostMinWithDiscount;
-    }
-
-    public String getQtdePedidosAgendados() {
-        return qtdePedidosAgendados;
     }
 
     public void setQtdePedidosAgendados(String qtdePedidosAgendados) {
@@ -420,10 +312,6 @@ public class ConfigResponse implements Serializable {
         this.tarifaEstado = tarifaEstado;
     }
 
-    public String getTarifaCidades() {
-        return tarifaCidades;
-    }
-
     public void setTarifaCidades(String tarifaCidades) {
         this.tarifaCidades = tarifaCidades;
     }
@@ -432,16 +320,8 @@ public class ConfigResponse implements Serializable {
         return tarifaBandeirada;
     }
 
-    public void setTarifaBandeirada(Double tarifaBandeirada) {
-        this.tarifaBandeirada = tarifaBandeirada;
-    }
-
     public Double getTarifaKmB1() {
         return tarifaKmB1;
-    }
-
-    public void setTarifaKmB1(Double tarifaKmB1) {
-        this.tarifaKmB1 = tarifaKmB1;
     }
 
     public Double getTarifaKmB2() {
@@ -456,100 +336,48 @@ public class ConfigResponse implements Serializable {
         return tarifaAcimaDeKm;
     }
 
-    public void setTarifaAcimaDeKm(Double tarifaAcimaDeKm) {
-        this.tarifaAcimaDeKm = tarifaAcimaDeKm;
-    }
-
     public Double getTarifaKmB1AcimaDe() {
         return tarifaKmB1AcimaDe;
-    }
-
-    public void setTarifaKmB1AcimaDe(Double tarifaKmB1AcimaDe) {
-        this.tarifaKmB1AcimaDe = tarifaKmB1AcimaDe;
     }
 
     public Double getTarifaKmB2AcimaDe() {
         return tarifaKmB2AcimaDe;
     }
 
-    public void setTarifaKmB2AcimaDe(Double tarifaKmB2AcimaDe) {
-        this.tarifaKmB2AcimaDe = tarifaKmB2AcimaDe;
-    }
-
     public Double getTarifaMotoBandeirada() {
         return tarifaMotoBandeirada;
-    }
-
-    public void setTarifaMotoBandeirada(Double tarifaMotoBandeirada) {
-        this.tarifaMotoBandeirada = tarifaMotoBandeirada;
     }
 
     public Double getTarifaMotoKmB1() {
         return tarifaMotoKmB1;
     }
 
-    public void setTarifaMotoKmB1(Double tarifaMotoKmB1) {
-        this.tarifaMotoKmB1 = tarifaMotoKmB1;
-    }
-
     public Double getTarifaMotoKmB2() {
         return tarifaMotoKmB2;
-    }
-
-    public void setTarifaMotoKmB2(Double tarifaMotoKmB2) {
-        this.tarifaMotoKmB2 = tarifaMotoKmB2;
     }
 
     public Double getTarifaFator() {
         return tarifaFator;
     }
 
-    public void setTarifaFator(Double tarifaFator) {
-        this.tarifaFator = tarifaFator;
-    }
-
     public String getTarifaMsg() {
         return tarifaMsg;
-    }
-
-    public void setTarifaMsg(String tarifaMsg) {
-        this.tarifaMsg = tarifaMsg;
     }
 
     public String getTarifaBandeira1Inicio() {
         return tarifaBandeira1Inicio;
     }
 
-    public void setTarifaBandeira1Inicio(String tarifaBandeira1Inicio) {
-        this.tarifaBandeira1Inicio = tarifaBandeira1Inicio;
-    }
-
     public String getTarifaBandeira2Inicio() {
         return tarifaBandeira2Inicio;
-    }
-
-    public void setTarifaBandeira2Inicio(String tarifaBandeira2Inicio) {
-        this.tarifaBandeira2Inicio = tarifaBandeira2Inicio;
     }
 
     public String getTarifaBandeira1InicioSabado() {
         return tarifaBandeira1InicioSabado;
     }
 
-    public void setTarifaBandeira1InicioSabado(String tarifaBandeira1InicioSabado) {
-        this.tarifaBandeira1InicioSabado = tarifaBandeira1InicioSabado;
-    }
-
     public String getTarifaBandeira1FimSabado() {
         return tarifaBandeira1FimSabado;
-    }
-
-    public void setTarifaBandeira1FimSabado(String tarifaBandeira1FimSabado) {
-        this.tarifaBandeira1FimSabado = tarifaBandeira1FimSabado;
-    }
-
-    public String getPriceTable() {
-        return priceTable;
     }
 
     public void setPriceTable(String priceTable) {
@@ -560,24 +388,8 @@ public class ConfigResponse implements Serializable {
         return pointsName;
     }
 
-    public void setPointsName(String pointsName) {
-        this.pointsName = pointsName;
-    }
-
-    public List<PointOfInterest> getPoint() {
-        return point;
-    }
-
-    public void setPoint(List<PointOfInterest> point) {
-        this.point = point;
-    }
-
     public String getFoursquareClientId() {
         return foursquareClientId;
-    }
-
-    public void setFoursquareClientId(String foursquareClientId) {
-        this.foursquareClientId = foursquareClientId;
     }
 
     public String getFoursquareCredentials() {
@@ -608,16 +420,8 @@ public class ConfigResponse implements Serializable {
         return paypalPlusProfile;
     }
 
-    public void setPaypalPlusProfile(String paypalPlusProfile) {
-        this.paypalPlusProfile = paypalPlusProfile;
-    }
-
     public String getIpagId() {
         return ipagId;
-    }
-
-    public void setIpagId(String ipagId) {
-        this.ipagId = ipagId;
     }
 
     public String getIpagKey() {
@@ -630,10 +434,6 @@ public class ConfigResponse implements Serializable {
 
     public String getIpagAuth() {
         return ipagAuth;
-    }
-
-    public void setIpagAuth(String ipagAuth) {
-        this.ipagAuth = ipagAuth;
     }
 
     public boolean askDestination() {

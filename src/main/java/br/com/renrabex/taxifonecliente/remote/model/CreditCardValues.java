@@ -19,10 +19,6 @@ public class CreditCardValues implements Serializable {
         this.alias = alias;
     }
 
-    public String getHolderName() {
-        return holderName;
-    }
-
     public void setHolderName(String holderName) {
         this.holderName = holderName;
     }

@@ -60,16 +60,8 @@ public class LoginRequest extends AndroidRequest {
         return gender;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
-    }
-
     public String getFacebookUserId() {
         return facebookUserId;
-    }
-
-    public void setFacebookUserId(String facebookUserId) {
-        this.facebookUserId = facebookUserId;
     }
 
     public String getCompanyid() {
@@ -86,10 +78,6 @@ public class LoginRequest extends AndroidRequest {
 
     public void setRe(String re) {
         this.re = re;
-    }
-
-    public String getNotificationToken() {
-        return notificationToken;
     }
 
     public void setNotificationToken(String notificationToken) {

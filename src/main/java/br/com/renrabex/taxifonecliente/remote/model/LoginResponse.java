@@ -67,24 +67,11 @@ public class LoginResponse extends GenericResponse {
         return accountType;
     }
 
-    public void setAccountType(String accountType) {
-        this.accountType = accountType;
-    }
-
     public String getAccountStatus() {
         return accountStatus;
-    }
-
-    public void setAccountStatus(String accountStatus) {
-        this.accountStatus = accountStatus;
     }
 
     public String getEmpresas() {
         return empresas;
     }
-
-    public void setEmpresas(String empresas) {
-        this.empresas = empresas;
-    }
-
 }

@@ -14,8 +14,4 @@ public class PaypalPlusTokenResponse extends GenericResponse {
     public String getToken() {
         return token;
     }
-
-    public String getMode() {
-        return mode;
-    }
 }

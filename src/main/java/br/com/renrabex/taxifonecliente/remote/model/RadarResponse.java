@@ -15,16 +15,7 @@ public class RadarResponse extends GenericResponse {
         return carlist;
     }
 
-    public void setCarlist(String carlist) {
-        this.carlist = carlist;
-    }
-
     public String getEta() {
         return eta;
     }
-
-    public void setEta(String eta) {
-        this.eta = eta;
-    }
-
 }

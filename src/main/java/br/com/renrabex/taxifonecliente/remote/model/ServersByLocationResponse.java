@@ -15,16 +15,7 @@ public class ServersByLocationResponse extends GenericResponse {
         return hosts;
     }
 
-    public void setHosts(String hosts) {
-        this.hosts = hosts;
-    }
-
     public Integer getPort() {
         return port;
     }
-
-    public void setPort(Integer port) {
-        this.port = port;
-    }
-
 }

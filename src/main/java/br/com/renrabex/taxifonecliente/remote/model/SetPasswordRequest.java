@@ -16,10 +16,6 @@ public class SetPasswordRequest extends AndroidRequest {
         this.password = password;
     }
 
-    public void setNewPassword(String newPassword) {
-        this.newPassword = newPassword;
-    }
-
     @Override
     protected void addParams(Map<String, Object> params) {
         put(params, "email", email);

@@ -20,8 +20,4 @@ public class TaxiStatusResponse extends GenericResponse {
     public String getStatusText() {
         return statusText;
     }
-
-    public String getPrefix() {
-        return prefix;
-    }
 }
