@@ -8,6 +8,7 @@ import android.widget.EditText;
 import br.com.renrabex.taxifonecliente.activity.LoginActivity;
 
 import br.com.renrabex.taxifonecliente.util.Preferences;
+import br.com.renrabex.taxifonecliente.view.MapFragment;
 
 import com.github.kevinsawicki.http.HttpRequest;
 
@@ -21,12 +22,13 @@ import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
 /**
  * Starts the stub server for a test, points the dispatch server setting at it and routes every
- * other URL the app names (https web services) to it too.
+ * other URL the app names (https web services) to it too; the app's static state starts afresh.
  */
 public abstract class StubServerTest {
 
@@ -34,6 +36,11 @@ public abstract class StubServerTest {
 
     @Before
     public void startStubServer() throws Exception {
+        // The map keeps the origin, and the app a finished request, in static fields, which
+        // outlive a test.
+        ReflectionHelpers.setStaticField(MapFragment.class, "origin", null);
+        ReflectionHelpers.setStaticField(MapFragment.class, "lastLatLng", null);
+        TaxifoneClientApplication.State.NewRequest.cleanData = false;
         server = new StubServer(0, Paths.get("stubs/server/data"));
         server.start();
         Preferences.service.setHostsCurrentHost("127.0.0.1");

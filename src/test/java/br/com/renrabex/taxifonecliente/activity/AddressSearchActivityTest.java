@@ -49,6 +49,8 @@ public class AddressSearchActivityTest extends StubServerTest {
         // Granted, so no permission request is pending when the search's result comes back.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        // the map first names the street under its centre
+        waitFor(() -> "Avenida Paulista, 1000".equals(text(R.id.originTitleTextView)));
     }
 
     @Test
@@ -56,11 +58,11 @@ public class AddressSearchActivityTest extends StubServerTest {
         AddressSearchActivity search = openSearch(R.id.originLayout);
         Fragment around = tab(search, 0);
         EditText field = around.getView().findViewById(R.id.searchEditText);
-        field.setText("augusta");
+        field.setText("consolação");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
-        chooseAndReturn(search, around, "Rua Augusta, 500");
-        waitFor(() -> "Rua Augusta, 500".equals(text(R.id.originTitleTextView)));
+        chooseAndReturn(search, around, "Rua da Consolação, 2000");
+        waitFor(() -> "Rua da Consolação, 2000".equals(text(R.id.originTitleTextView)));
     }
 
     @Test
@@ -79,11 +81,11 @@ public class AddressSearchActivityTest extends StubServerTest {
         useAutocomplete(Preferences.getConfigResponse().getGoogleApiKey());
         AddressSearchActivity search = openSearch(R.id.originLayout);
         Fragment around = tab(search, 0);
-        ((EditText) around.getView().findViewById(R.id.searchEditText)).setText("paulista");
+        ((EditText) around.getView().findViewById(R.id.searchEditText)).setText("augusta");
 
-        chooseAndReturn(search, around, "Avenida Paulista, 1000");
-        waitFor(() -> "Avenida Paulista, 1000".equals(text(R.id.originTitleTextView)));
-        assertEquals("Bela Vista, São Paulo, SP", text(R.id.originDescriptionTextView));
+        chooseAndReturn(search, around, "Rua Augusta, 500");
+        waitFor(() -> "Rua Augusta, 500".equals(text(R.id.originTitleTextView)));
+        assertEquals("Consolação, São Paulo, SP", text(R.id.originDescriptionTextView));
     }
 
     @Test

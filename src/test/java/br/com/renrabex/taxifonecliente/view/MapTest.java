@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.StubServerTest;
-import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
 import br.com.renrabex.taxifonecliente.activity.MapActivity;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Signs in with a device location in Rua Augusta; showMap opens the map there.
@@ -33,11 +31,6 @@ public abstract class MapTest extends StubServerTest {
 
     @Before
     public void signInWithDeviceLocation() {
-        // The map keeps the origin, and the app a finished request, in static fields, which
-        // outlive a test.
-        ReflectionHelpers.setStaticField(MapFragment.class, "origin", null);
-        ReflectionHelpers.setStaticField(MapFragment.class, "lastLatLng", null);
-        TaxifoneClientApplication.State.NewRequest.cleanData = false;
         signIn("ana@example.com", "segredo1");
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
