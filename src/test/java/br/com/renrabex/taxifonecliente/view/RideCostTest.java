@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.activity.AddressSearchActivity;
+import br.com.renrabex.taxifonecliente.activity.CallTaxiActivity;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.util.Preferences;
 
@@ -18,6 +19,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.Fares;
@@ -55,6 +57,13 @@ public class RideCostTest extends MapTest {
         assertEquals(minutes + " mins", ((TextView) activity.findViewById(R.id.timeTextView)).getText().toString());
         assertEquals(String.format(Locale.US, "R$%.2f - R$%.2f", cost * 0.9, cost), price.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.estimationLayout).getVisibility());
+
+        // the call screen shows the same estimate, here without the discount nobody asked for
+        activity.findViewById(R.id.callTaxiButton).performClick();
+        CallTaxiActivity call = Robolectric.buildActivity(CallTaxiActivity.class, waitFor(() -> shadowOf(activity).getNextStartedActivity())).setup().get();
+        TextView callPrice = call.findViewById(R.id.priceDescriptionTextView);
+        waitFor(() -> callPrice.getText().length() > 0);
+        assertEquals(String.format(Locale.US, "Estimativa R$%.2f sem desconto", cost), callPrice.getText().toString());
     }
 
     @Test
