@@ -91,10 +91,6 @@ public class Company implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
@@ -126,17 +122,9 @@ public class Company implements Serializable {
         return orEmpty(extra1List);
     }
 
-    public void setExtra1List(List<String> extra1List) {
-        this.extra1List = extra1List;
-    }
-
     /** Options of the second extra field; empty when it is typed in freely. */
     public List<String> getExtra2List() {
         return orEmpty(extra2List);
-    }
-
-    public void setExtra2List(List<String> extra2List) {
-        this.extra2List = extra2List;
     }
 
     /** The first extra field is asked for when it has a label. */
@@ -153,24 +141,12 @@ public class Company implements Serializable {
         return orEmpty(level1List);
     }
 
-    public void setLevel1List(List<Level1> level1List) {
-        this.level1List = level1List;
-    }
-
     public List<Unit> getUnits() {
         return orEmpty(units);
     }
 
-    public void setUnits(List<Unit> units) {
-        this.units = units;
-    }
-
     public List<String> getCostCenters() {
         return orEmpty(costCenters);
-    }
-
-    public void setCostCenters(List<String> costCenters) {
-        this.costCenters = costCenters;
     }
 
     @Override

@@ -10,20 +10,8 @@ public class Department implements Serializable {
     private String id;
     private String name;
 
-    public Department() {
-    }
-
-    public Department(String id, String name) {
-        this.id = id;
-        this.name = name;
-    }
-
     public String getId() {
         return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 
     public String getName() {

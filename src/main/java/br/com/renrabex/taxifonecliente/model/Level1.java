@@ -12,20 +12,8 @@ public class Level1 implements Serializable {
     private String name;
     private List<Level2> level2List;
 
-    public Level1() {
-    }
-
-    public Level1(String id, String name) {
-        this.id = id;
-        this.name = name;
-    }
-
     public String getId() {
         return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 
     public String getName() {
@@ -39,10 +27,6 @@ public class Level1 implements Serializable {
     /** The second-level divisions under this one; never null. */
     public List<Level2> getLevel2List() {
         return Company.orEmpty(level2List);
-    }
-
-    public void setLevel2List(List<Level2> level2List) {
-        this.level2List = level2List;
     }
 
     @Override

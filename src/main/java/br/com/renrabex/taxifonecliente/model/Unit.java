@@ -12,20 +12,8 @@ public class Unit implements Serializable {
     private String name;
     private List<Department> departments;
 
-    public Unit() {
-    }
-
-    public Unit(String id, String name) {
-        this.id = id;
-        this.name = name;
-    }
-
     public String getId() {
         return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 
     public String getName() {
@@ -39,10 +27,6 @@ public class Unit implements Serializable {
     /** The departments of this unit; never null. */
     public List<Department> getDepartments() {
         return Company.orEmpty(departments);
-    }
-
-    public void setDepartments(List<Department> departments) {
-        this.departments = departments;
     }
 
     @Override
