@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,14 +38,10 @@ import java.util.List;
  * </pre>
  * Each item's {@code toString()} is its name, which is what the screen's spinners show.
  */
-public class Company implements Serializable {
-
-    private static final long serialVersionUID = 1L;
+public class Company extends CompanyOption {
 
     private static final Type LIST_TYPE = new TypeToken<List<Company>>() { }.getType();
 
-    private String id;
-    private String name;
     private String extra1;
     private String extra2;
     private List<String> extra1List;
@@ -54,14 +49,6 @@ public class Company implements Serializable {
     private List<Level1> level1List;
     private List<Unit> units;
     private List<String> costCenters;
-
-    public Company() {
-    }
-
-    public Company(String id, String name) {
-        this.id = id;
-        this.name = name;
-    }
 
     /**
      * The companies in {@code json} (the form in the class comment). Null, blank or malformed text,
@@ -87,34 +74,14 @@ public class Company implements Serializable {
         return companies;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     /** Label of the first extra field; null or empty when the company has none. */
     public String getExtra1() {
         return extra1;
     }
 
-    public void setExtra1(String extra1) {
-        this.extra1 = extra1;
-    }
-
     /** Label of the second extra field; null or empty when the company has none. */
     public String getExtra2() {
         return extra2;
-    }
-
-    public void setExtra2(String extra2) {
-        this.extra2 = extra2;
     }
 
     /** Options of the first extra field; empty when it is typed in freely. */
@@ -147,11 +114,6 @@ public class Company implements Serializable {
 
     public List<String> getCostCenters() {
         return orEmpty(costCenters);
-    }
-
-    @Override
-    public String toString() {
-        return name == null ? "" : name;
     }
 
     private static boolean isEmpty(String text) {

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import br.com.renrabex.taxifonecliente.model.Company;
+import br.com.renrabex.taxifonecliente.model.CompanyOption;
 import br.com.renrabex.taxifonecliente.model.Department;
 import br.com.renrabex.taxifonecliente.model.Level1;
 import br.com.renrabex.taxifonecliente.model.Level2;
@@ -176,29 +177,14 @@ public class CallTaxiCompanyVM {
 
     // ---- helpers ----
 
-    private static <T> T findById(List<T> items, String id) {
+    private static <T extends CompanyOption> T findById(List<T> items, String id) {
         if (items == null || id == null) {
             return null;
         }
         for (T item : items) {
-            if (id.equals(idOf(item))) {
+            if (id.equals(item.getId())) {
                 return item;
             }
-        }
-        return null;
-    }
-
-    private static String idOf(Object item) {
-        if (item instanceof Company) {
-            return ((Company) item).getId();
-        } else if (item instanceof Level1) {
-            return ((Level1) item).getId();
-        } else if (item instanceof Level2) {
-            return ((Level2) item).getId();
-        } else if (item instanceof Unit) {
-            return ((Unit) item).getId();
-        } else if (item instanceof Department) {
-            return ((Department) item).getId();
         }
         return null;
     }

@@ -1,23 +1,4 @@
 package br.com.renrabex.taxifonecliente.remote.model;
 
-import java.util.Map;
-
-public class CheckAuthRequest extends AndroidRequest {
-
-    private String email;
-    private String password;
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
-    @Override
-    protected void addParams(Map<String, Object> params) {
-        put(params, "email", email);
-        put(params, "password", password);
-    }
+public class CheckAuthRequest extends AccountRequest {
 }

@@ -2,21 +2,11 @@ package br.com.renrabex.taxifonecliente.remote.model;
 
 import java.util.Map;
 
-public class RatingRequest extends AndroidRequest {
+public class RatingRequest extends AccountRequest {
 
-    private String email;
-    private String password;
     private String code;
     private String rating;
     private String comment;
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
-    }
 
     public void setCode(String code) {
         this.code = code;
@@ -32,8 +22,7 @@ public class RatingRequest extends AndroidRequest {
 
     @Override
     protected void addParams(Map<String, Object> params) {
-        put(params, "email", email);
-        put(params, "password", password);
+        super.addParams(params);
         put(params, "code", code);
         put(params, "rating", rating);
         put(params, "comment", comment);

@@ -2,19 +2,9 @@ package br.com.renrabex.taxifonecliente.remote.model;
 
 import java.util.Map;
 
-public class TaxiCancelRequest extends AndroidRequest {
+public class TaxiCancelRequest extends AccountRequest {
 
-    private String email;
-    private String password;
     private String code;
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
-    }
 
     public void setCode(String code) {
         this.code = code;
@@ -22,8 +12,7 @@ public class TaxiCancelRequest extends AndroidRequest {
 
     @Override
     protected void addParams(Map<String, Object> params) {
-        put(params, "email", email);
-        put(params, "password", password);
+        super.addParams(params);
         put(params, "code", code);
     }
 }
