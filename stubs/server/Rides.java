@@ -10,13 +10,12 @@
  * currentStatus: the account's last ride under way. Each ask moves its car one of STEPS steps from
  * where it was toward the passenger, then, with the passenger on board, toward the destination,
  * where the ride ends.
- * setPassword only checks the account and the new password's length: accounts.json is not changed.
+ * setPassword: the password sent becomes the account's new one, kept in memory (accounts.json is not changed).
  */
 package server;
 
 import static server.StubServer.distance;
 import static server.StubServer.element;
-import static server.StubServer.plain;
 import static server.StubServer.xml;
 
 import com.google.gson.JsonElement;
@@ -28,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 class Rides implements StubServer.Handler {
@@ -63,8 +63,7 @@ class Rides implements StubServer.Handler {
             case "/rating": return xml(signedIn(p) ? rating(p) : AUTH_ERROR);
             case "/checkAuth": return xml(signedIn(p)
                     ? ok() + element("name", server.account(p.get("email"), p.get("password")).get("name").getAsString()) : AUTH_ERROR);
-            case "/setPassword": return xml(!signedIn(p) ? AUTH_ERROR : p.getOrDefault("newpassword", "").length() < 6
-                    ? refuse("A nova senha deve ter pelo menos 6 caracteres.") : ok());
+            case "/setPassword": return xml(setPassword(p));
             case "/checkCorporateRegistry": return xml(checkCorporateRegistry(p));
             case "/driverpicture": return driverPicture(p);
             case "/changeDestination": return xml(changeDestination(p));
@@ -117,19 +116,37 @@ class Rides implements StubServer.Handler {
     }
 
     /**
-     * The city's overrides from origins.json (city and state compared without case or accents).
+     * The city's overrides from origins.json; a standard city of the config has none. An origin sent
+     * with no city or state is placed by the gazetteer place nearest its latlng.
      */
     private String originNonStandard(Map<String, String> p) throws IOException {
-        for (JsonElement element : server.read("origins.json").getAsJsonArray()) {
-            JsonObject origin = element.getAsJsonObject();
-            if (plain(origin.get("city").getAsString()).equals(plain(p.get("city")))
-                    && plain(origin.get("state").getAsString()).equals(plain(p.get("state")))) {
-                StringBuilder reply = new StringBuilder(ok());
-                origin.entrySet().forEach(entry -> reply.append(element(entry.getKey(), entry.getValue().getAsString())));
-                return reply.toString();
-            }
+        String city = p.get("city");
+        String state = p.get("state");
+        JsonObject place = city == null || state == null ? server.placeAt(p.get("latlng")) : null;
+        if (place != null) {
+            city = place.get("city").getAsString();
+            state = place.get("stateCode").getAsString();
         }
-        return refuse("Não há atendimento em " + p.get("city") + "/" + p.get("state") + ".");
+        JsonObject origin = server.origin(city, state);
+        if (origin != null) {
+            StringBuilder reply = new StringBuilder(ok());
+            origin.entrySet().forEach(entry -> reply.append(element(entry.getKey(), entry.getValue().getAsString())));
+            return reply.toString();
+        }
+        return server.standardCity(p, city, state) ? ok()
+                : refuse(city == null ? "Não há atendimento neste local." : "Não há atendimento em " + city + "/" + state + ".");
+    }
+
+    private String setPassword(Map<String, String> p) throws IOException {
+        JsonObject account = accountWith("email", p.get("email"));
+        if (account == null) {
+            return refuse("E-mail não cadastrado.");
+        }
+        if (p.getOrDefault("password", "").length() < 6) {
+            return refuse("A nova senha deve ter pelo menos 6 caracteres.");
+        }
+        server.passwords.put(account.get("email").getAsString().toLowerCase(Locale.ROOT), p.get("password"));
+        return ok();
     }
 
     private String currentStatus(Map<String, String> p) {

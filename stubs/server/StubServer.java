@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -42,6 +43,8 @@ public class StubServer {
     private final HttpServer server;
     final Path data;
     private final List<Handler> handlers = new ArrayList<>();
+    /** New passwords set through /setPassword, by e-mail in lower case; they replace those of accounts.json. */
+    final Map<String, String> passwords = new HashMap<>();
 
     public StubServer(int port, Path data) throws IOException {
         this.data = data;
@@ -114,8 +117,8 @@ public class StubServer {
     JsonObject account(String email, String password) throws IOException {
         for (JsonElement element : read("accounts.json").getAsJsonArray()) {
             JsonObject account = element.getAsJsonObject();
-            if (account.get("email").getAsString().equalsIgnoreCase(email)
-                    && account.get("password").getAsString().equals(password)) {
+            if (account.get("email").getAsString().equalsIgnoreCase(email) && passwords.getOrDefault(
+                    email.toLowerCase(Locale.ROOT), account.get("password").getAsString()).equals(password)) {
                 return account;
             }
         }
@@ -138,14 +141,51 @@ public class StubServer {
     /**
      * The company's config document: config-<companyid>.xml when there is one, else config.xml.
      */
-    private String config(Map<String, String> p) throws IOException {
+    String config(Map<String, String> p) throws IOException {
         Path companyConfig = data.resolve("config-" + p.get("companyid") + ".xml");
         return new String(Files.readAllBytes(Files.exists(companyConfig) ? companyConfig : data.resolve("config.xml")),
                 StandardCharsets.UTF_8);
     }
 
-    private String serversByLocation(Map<String, String> p) {
-        return element("status", "1") + element("hosts", "127.0.0.1") + element("port", String.valueOf(getPort()));
+    /**
+     * This server serves the cities that the company's config prices as standard and those of origins.json.
+     */
+    private String serversByLocation(Map<String, String> p) throws IOException {
+        JsonObject place = p.containsKey("lat") && p.containsKey("lng") ? placeAt(number(p.get("lat")), number(p.get("lng"))) : null;
+        if (place != null && (standardCity(p, place.get("city").getAsString(), place.get("stateCode").getAsString())
+                || origin(place.get("city").getAsString(), place.get("stateCode").getAsString()) != null)) {
+            return element("status", "1") + element("hosts", "127.0.0.1") + element("port", String.valueOf(getPort()));
+        }
+        return element("status", "0") + element("error", "Não há servidores que atendam esta localização.");
+    }
+
+    /**
+     * A city in the state and city list that the company's config prices (tarifaEstado, tarifaCidades).
+     */
+    boolean standardCity(Map<String, String> p, String city, String state) throws IOException {
+        String config = config(p);
+        if (!plain(state).equals(plain(config.replaceAll("(?s).*<tarifaEstado>(.*?)</tarifaEstado>.*", "$1")))) {
+            return false;
+        }
+        for (String standard : config.replaceAll("(?s).*<tarifaCidades>(.*?)</tarifaCidades>.*", "$1").split(",")) {
+            if (plain(standard).equals(plain(city))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The city's entry in origins.json (city and state compared without case or accents), or null.
+     */
+    JsonObject origin(String city, String state) throws IOException {
+        for (JsonElement element : read("origins.json").getAsJsonArray()) {
+            JsonObject origin = element.getAsJsonObject();
+            if (plain(origin.get("city").getAsString()).equals(plain(city)) && plain(origin.get("state").getAsString()).equals(plain(state))) {
+                return origin;
+            }
+        }
+        return null;
     }
 
     /**
@@ -153,8 +193,8 @@ public class StubServer {
      * the ETA is the nearest one's distance at 20 km/h, in whole minutes (at least 1).
      */
     private String radar(Map<String, String> p) throws IOException {
-        double lat = Double.parseDouble(p.get("customer_lat").replace(',', '.'));
-        double lng = Double.parseDouble(p.get("customer_lng").replace(',', '.'));
+        double lat = number(p.get("customer_lat"));
+        double lng = number(p.get("customer_lng"));
         double radius = Double.parseDouble(p.get("radius"));
         int max = Integer.parseInt(p.get("numberOfCabs"));
         StringBuilder carlist = new StringBuilder();
@@ -197,24 +237,14 @@ public class StubServer {
             reply.add("results", results);
             return reply;
         }
-        JsonArray places = read("gazetteer.json").getAsJsonArray();
         if (p.containsKey("latlng")) {
-            String[] latLng = p.get("latlng").split(",");
-            double lat = Double.parseDouble(latLng[0]);
-            double lng = Double.parseDouble(latLng[1]);
-            JsonObject nearest = null;
-            for (JsonElement element : places) {
-                JsonObject place = element.getAsJsonObject();
-                if (nearest == null || distance(lat, lng, place) < distance(lat, lng, nearest)) {
-                    nearest = place;
-                }
-            }
-            if (nearest != null && distance(lat, lng, nearest) < 5000) {
-                results.add(toGoogleResult(nearest));
+            JsonObject place = placeAt(p.get("latlng"));
+            if (place != null) {
+                results.add(toGoogleResult(place));
             }
         } else {
             String text = plain(p.get("address"));
-            for (JsonElement element : places) {
+            for (JsonElement element : read("gazetteer.json").getAsJsonArray()) {
                 JsonObject place = element.getAsJsonObject();
                 if (!text.isEmpty() && plain(place.get("route").getAsString()).contains(text)) {
                     results.add(toGoogleResult(place));
@@ -224,6 +254,25 @@ public class StubServer {
         reply.addProperty("status", results.size() == 0 ? "ZERO_RESULTS" : "OK");
         reply.add("results", results);
         return reply;
+    }
+
+    /**
+     * The gazetteer place nearest a "lat,lng" position, when one lies within 5 km; else null.
+     */
+    JsonObject placeAt(String latLng) throws IOException {
+        String[] parts = latLng.split(",");
+        return placeAt(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
+    }
+
+    private JsonObject placeAt(double lat, double lng) throws IOException {
+        JsonObject nearest = null;
+        for (JsonElement element : read("gazetteer.json").getAsJsonArray()) {
+            JsonObject place = element.getAsJsonObject();
+            if (nearest == null || distance(lat, lng, place) < distance(lat, lng, nearest)) {
+                nearest = place;
+            }
+        }
+        return nearest != null && distance(lat, lng, nearest) < 5000 ? nearest : null;
     }
 
     String googleKey() throws IOException {
@@ -277,6 +326,10 @@ public class StubServer {
     }
 
     // ---- helpers ----
+
+    private static double number(String text) {
+        return Double.parseDouble(text.replace(',', '.'));
+    }
 
     static String plain(String text) {
         return text == null ? "" : Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();

@@ -11,10 +11,16 @@ import br.com.renrabex.taxifonecliente.remote.model.CallTaxiRequest;
 import br.com.renrabex.taxifonecliente.remote.model.CallTaxiResponse;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigRequest;
 import br.com.renrabex.taxifonecliente.remote.model.GenericResponse;
+import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
+import br.com.renrabex.taxifonecliente.remote.model.OriginNonStandardResponse;
 import br.com.renrabex.taxifonecliente.remote.model.RatingRequest;
+import br.com.renrabex.taxifonecliente.remote.model.ServersByLocationResponse;
+import br.com.renrabex.taxifonecliente.remote.model.SetPasswordRequest;
 import br.com.renrabex.taxifonecliente.remote.model.TaxiAgendaRequest;
 import br.com.renrabex.taxifonecliente.remote.model.TaxiAgendaResponse;
 import br.com.renrabex.taxifonecliente.service.TaxifoneServiceClientFactory;
+
+import android.location.Address;
 
 import com.github.kevinsawicki.http.HttpRequest;
 
@@ -28,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import org.junit.Before;
@@ -140,6 +147,51 @@ public class TaxifoneServiceClientTest extends StubServerTest {
 
         assertNull(client.driverPicture("102", code).getPicture());
         assertEquals(6, requests.stream().filter(request -> request.startsWith("/driverpicture?")).count());
+    }
+
+    @Test
+    public void originAndServersAreFoundByThePositionsCity() throws Exception {
+        LoginRequest account = new LoginRequest();
+        account.setEmail("ana@example.com");
+        account.setPassword("segredo1");
+        OriginNonStandardResponse masp = client.originNonStandard(origin(-23.5614, -46.6559), account);
+        assertTrue(masp.isStatusSuccess());
+        assertNull(masp.getDescontoValor());
+        assertEquals("15%", client.originNonStandard(origin(-22.9056, -47.0608), account).getDescontoValor());
+        assertEquals("Não há atendimento em Jundiaí/SP.", client.originNonStandard(origin(-23.1806, -46.9436), account).getError());
+
+        ServersByLocationResponse saoPaulo = client.serversByLocation(-23.5614, -46.6559, account);
+        assertTrue(saoPaulo.isStatusSuccess());
+        assertEquals(Integer.valueOf(server.getPort()), saoPaulo.getPort());
+        assertFalse(client.serversByLocation(-23.1806, -46.9436, account).isStatusSuccess());
+    }
+
+    @Test
+    public void setPasswordChangesTheLoginPasswordWhenLongEnough() throws Exception {
+        SetPasswordRequest request = new SetPasswordRequest();
+        request.setEmail("ana@example.com");
+        request.setPassword("curta");
+        assertEquals("A nova senha deve ter pelo menos 6 caracteres.", client.setPasswordSync(request).getError());
+        request.setPassword("novasenha");
+        assertTrue(client.setPasswordSync(request).isStatusSuccess());
+
+        LoginRequest login = new LoginRequest();
+        login.setEmail("ana@example.com");
+        login.setPassword("novasenha");
+        assertTrue(client.loginSync(login).isStatusSuccess());
+        login.setPassword("segredo1");
+        assertFalse(client.loginSync(login).isStatusSuccess());
+    }
+
+    /**
+     * A point with only a name and a position, as the search screen's tabs make them.
+     */
+    private static Address origin(double lat, double lng) {
+        Address address = new Address(new Locale("pt", "BR"));
+        address.setFeatureName("Ponto");
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        return address;
     }
 
     /**
