@@ -25,6 +25,8 @@ public class BraintreeFragment extends Fragment {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<PaymentMethodNonceCreatedListener> nonceListeners = new ArrayList<>();
     private String authorization;
+    /** The activity the fragment was made for, which opens the PayPal page. */
+    FragmentActivity activity;
 
     /**
      * Adds the fragment to the activity (reusing the one already there).
@@ -46,6 +48,7 @@ public class BraintreeFragment extends Fragment {
                     .commitAllowingStateLoss();
         }
         fragment.authorization = authorization;
+        fragment.activity = activity;
         if (activity instanceof PaymentMethodNonceCreatedListener
                 && !fragment.nonceListeners.contains(activity)) {
             fragment.nonceListeners.add((PaymentMethodNonceCreatedListener) activity);

@@ -1,6 +1,9 @@
 // Stand-in for the Braintree SDK's PayPal flow: not approved unless a test switches approval on.
 package com.braintreepayments.api;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.braintreepayments.api.models.PayPalAccountNonce;
 import com.braintreepayments.api.models.PayPalRequest;
 import com.braintreepayments.api.models.PostalAddress;
@@ -9,8 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
- * Stand-in for the Braintree SDK's PayPal flow. No PayPal page is shown: a billing agreement
- * request is not approved (nothing is created, no listener is called) unless a test has set
+ * Stand-in for the Braintree SDK's PayPal flow. The PayPal page is opened as an outside page
+ * (which takes the passenger away from the screen, as the real page does), and the billing
+ * agreement request is not approved (nothing is created, no listener is called) unless a test has set
  * {@link #approveBillingAgreementsForTests}; then the fragment's nonce listeners receive a
  * PayPalAccountNonce for a fixed test buyer, its nonce derived from the token and the request.
  */
@@ -25,6 +29,7 @@ public final class PayPal {
     public static void requestBillingAgreement(BraintreeFragment fragment, PayPalRequest request) {
         if (fragment == null) throw new IllegalArgumentException("fragment is null");
         if (request == null) throw new IllegalArgumentException("request is null");
+        fragment.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.paypal.com/agreements/approve")));
         if (!approveBillingAgreementsForTests) return;
 
         String seed = fragment.getAuthorization() + "|" + request.getLocaleCode() + "|"

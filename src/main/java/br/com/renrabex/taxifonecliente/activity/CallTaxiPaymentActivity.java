@@ -125,6 +125,8 @@ public class CallTaxiPaymentActivity extends AppCompatActivity {
                 // a PayPal user is configured, otherwise the iPag user data when iPag auth is set.
                 // Only with nothing missing is PayPal selected and saved right away.
                 paypalPaymentView.setOnClickListener(view -> {
+                    // The click selected the row; a set-up left unfinished must not leave it so.
+                    paypalPaymentView.setSelected(false);
                     if (!StringUtils.isNullOrEmpty(config.getPaypalUser()) && StringUtils.isNullOrEmpty(Preferences.paypal.getPaypalBillingAgreementId())) {
                         startActivityForResult(new Intent(this, PaypalSetupActivity.class), REQUEST_CODE_SETUP_PAYPAL_PAYMENTS);
                     } else if (!StringUtils.isNullOrEmpty(config.getIpagAuth()) && Preferences.paypal.getPaypalIpagUserData() == null) {

@@ -2,6 +2,7 @@ package br.com.renrabex.taxifonecliente.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.simpleframework.xml.core.Persister;
 
@@ -196,5 +199,25 @@ public class CallTaxiPaymentActivityTest extends StubServerTest {
         PaymentSelectableView added = row(payment, R.id.creditCardsLayout, "Mastercard final 8884");
         assertTrue(added.isSelected());
         assertEquals("12/30", new CreditCardRepository().findByAlias("Mastercard final 8884").getExpiration());
+    }
+
+    @Test
+    public void aPaypalSetUpLeftUnfinishedLeavesPaypalUnchosen() throws Exception {
+        storeAccountAndConfig(config -> { });
+        CallTaxiPaymentActivity payment = paymentScreen();
+        View paypal = payment.findViewById(R.id.paypalPaymentView);
+        paypal.performClick();
+        Intent setUp = shadowOf(payment).getNextStartedActivity();
+        ActivityController<PaypalIpagManageActivity> ipag = Robolectric.buildActivity(PaypalIpagManageActivity.class, setUp).setup();
+        ipag.get().findViewById(R.id.paypalSetupButton).performClick();
+        assertEquals(Intent.ACTION_VIEW, waitFor(() -> shadowOf(ipag.get()).getNextStartedActivity()).getAction());
+        ipag.pause().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ipag.get().onBackPressed();
+        close(ipag.get(), payment);
+
+        shadowOf(payment).clickMenuItem(R.id.ok_action);
+        assertFalse(paypal.isSelected());
+        assertNull(result(payment).getPayment());
     }
 }
