@@ -12,11 +12,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.StubServerTest;
@@ -126,5 +128,22 @@ public class PaypalSetupTest extends StubServerTest {
         confirmRemoval(manage.findViewById(R.id.paypalRemoveButton));
         assertNull(Preferences.paypal.getPaypalBillingAgreementId());
         assertEquals(View.VISIBLE, manage.findViewById(R.id.paypalSetupLayout).getVisibility());
+    }
+
+    @Test
+    public void theMapsMenuOpensThePaypalScreenWherePaypalIsDisabled() {
+        signIn("ana@example.com", "segredo1");
+        PaypalIpagUserData data = new PaypalIpagUserData();
+        data.setCustomerId("cus-1");
+        Preferences.paypal.setPaypalIpagUserData(data);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        assertTrue(((Toolbar) map.findViewById(R.id.actionbar_toolbar)).getMenu().findItem(R.id.paypal_action).isVisible());
+        shadowOf(map).clickMenuItem(R.id.paypal_action);
+
+        Intent intent = shadowOf(map).getNextStartedActivity();
+        assertEquals(PaypalIpagManageActivity.class.getName(), intent.getComponent().getClassName());
+        PaypalIpagManageActivity manage = Robolectric.buildActivity(PaypalIpagManageActivity.class, intent).setup().get();
+        confirmRemoval(manage.findViewById(R.id.paypalRemoveButton));
+        assertNull(Preferences.paypal.getPaypalIpagUserData());
     }
 }
