@@ -152,8 +152,9 @@ public class StubServer {
      */
     private String serversByLocation(Map<String, String> p) throws IOException {
         JsonObject place = p.containsKey("lat") && p.containsKey("lng") ? placeAt(number(p.get("lat")), number(p.get("lng"))) : null;
-        if (place != null && (standardCity(p, place.get("city").getAsString(), place.get("stateCode").getAsString())
-                || origin(place.get("city").getAsString(), place.get("stateCode").getAsString()) != null)) {
+        String city = place == null ? null : place.get("city").getAsString();
+        String state = place == null ? null : place.get("stateCode").getAsString();
+        if (place != null && (standardCity(p, city, state) || origin(city, state) != null)) {
             return element("status", "1") + element("hosts", "127.0.0.1") + element("port", String.valueOf(getPort()));
         }
         return element("status", "0") + element("error", "Não há servidores que atendam esta localização.");
@@ -164,10 +165,10 @@ public class StubServer {
      */
     boolean standardCity(Map<String, String> p, String city, String state) throws IOException {
         String config = config(p);
-        if (!plain(state).equals(plain(config.replaceAll("(?s).*<tarifaEstado>(.*?)</tarifaEstado>.*", "$1")))) {
+        if (!plain(state).equals(plain(tag(config, "tarifaEstado")))) {
             return false;
         }
-        for (String standard : config.replaceAll("(?s).*<tarifaCidades>(.*?)</tarifaCidades>.*", "$1").split(",")) {
+        for (String standard : tag(config, "tarifaCidades").split(",")) {
             if (plain(standard).equals(plain(city))) {
                 return true;
             }
@@ -276,8 +277,14 @@ public class StubServer {
     }
 
     String googleKey() throws IOException {
-        String config = new String(Files.readAllBytes(data.resolve("config.xml")), StandardCharsets.UTF_8);
-        return config.replaceAll("(?s).*<googleApiKey>(.*?)</googleApiKey>.*", "$1");
+        return tag(new String(Files.readAllBytes(data.resolve("config.xml")), StandardCharsets.UTF_8), "googleApiKey");
+    }
+
+    /**
+     * The text of the config document's element of that name.
+     */
+    private static String tag(String config, String name) {
+        return config.replaceAll("(?s).*<" + name + ">(.*?)</" + name + ">.*", "$1");
     }
 
     static JsonObject toGoogleResult(JsonObject place) {

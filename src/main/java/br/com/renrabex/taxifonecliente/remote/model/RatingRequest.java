@@ -2,15 +2,10 @@ package br.com.renrabex.taxifonecliente.remote.model;
 
 import java.util.Map;
 
-public class RatingRequest extends AccountRequest {
+public class RatingRequest extends RideRequest {
 
-    private String code;
     private String rating;
     private String comment;
-
-    public void setCode(String code) {
-        this.code = code;
-    }
 
     public void setRating(String rating) {
         this.rating = rating;
@@ -23,7 +18,6 @@ public class RatingRequest extends AccountRequest {
     @Override
     protected void addParams(Map<String, Object> params) {
         super.addParams(params);
-        put(params, "code", code);
         put(params, "rating", rating);
         put(params, "comment", comment);
     }
