@@ -335,7 +335,7 @@ public class StubServer {
     // ---- helpers ----
 
     private static double number(String text) {
-        return Double.parseDouble(text.replace(',', '.'));
+        return Double.parseDouble(text);
     }
 
     static String plain(String text) {

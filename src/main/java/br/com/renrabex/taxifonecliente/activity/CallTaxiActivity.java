@@ -34,9 +34,14 @@ public class CallTaxiActivity extends ConfigTrackingActivity {
         // Show the Up button in the action bar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        if (savedInstanceState != null) {
+            // Re-created, e.g. on rotation: the fragment manager has already restored the fragment.
+            fragment = (CallTaxiFragment) getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName());
+            return;
+        }
         // Create an instance of the CallTaxiFragment
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The field keeps the fragment added in this onCreate, so Up and back can notify it.
+        // The field keeps the fragment, added here or restored, so Up and back can notify it.
         fragment = new CallTaxiFragment();
         transaction.add(R.id.fragment_container, fragment, CallTaxiFragment.class.getName());
         transaction.commit();

@@ -524,6 +524,7 @@ public class AddressService {
         taxifoneAddress.setStateCode(address.getAdminArea());
         taxifoneAddress.setCountry(address.getCountryName());
         taxifoneAddress.setCountryCode(address.getCountryCode());
+        taxifoneAddress.setPostalCode(address.getPostalCode());
         taxifoneAddress.setLatitude(address.getLatitude());
         taxifoneAddress.setLongitude(address.getLongitude());
         return taxifoneAddress;

@@ -222,6 +222,14 @@ public class CallTaxiFragmentTest extends StubServerTest {
         assertEquals(View.GONE, callScreen(PAULISTA).findViewById(R.id.preferencesLayout).getVisibility());
     }
 
+    @Test
+    public void aRecreatedCallScreenHoldsOneForm() {
+        signIn("ana@example.com", "segredo1");
+        CallTaxiActivity call = Robolectric.buildActivity(CallTaxiActivity.class, callScreen(PAULISTA).getIntent())
+                .setup().recreate().get();
+        assertEquals(1, call.getSupportFragmentManager().getFragments().size());
+    }
+
     private static CallTaxiPreferencesActivity openPreferences(Activity call) {
         call.findViewById(R.id.preferencesLayout).performClick();
         return Robolectric.buildActivity(CallTaxiPreferencesActivity.class, shadowOf(call).getNextStartedActivity()).setup().get();

@@ -63,7 +63,9 @@ public class FavoritesTest extends MapTest {
         AlertDialog dialog = tickFavorite(callScreen);
         ((EditText) dialog.findViewById(R.id.favoriteNameEditText)).setText("Trabalho");
         clickOk(dialog);
-        assertEquals("Trabalho", new FavoriteAddressRepository().listWithPreLoaded().get(0).getName());
+        TaxifoneAddress favorite = new FavoriteAddressRepository().listWithPreLoaded().get(0);
+        assertEquals("Trabalho", favorite.getName());
+        assertEquals("01305-000", favorite.getPostalCode());
         callScreen[0].finish();
         mapScreen.resume();
 

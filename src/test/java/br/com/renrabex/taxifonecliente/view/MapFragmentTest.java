@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -68,7 +69,11 @@ public class MapFragmentTest extends MapTest {
         assertEquals(activity.getString(R.string.incorrect_address), ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * On a Brazilian device, whose decimals take a comma.
+     */
     @Test
+    @Config(qualifiers = "pt-rBR")
     public void radarShowsTheTaxisInRangeAndKeepsPolling() throws Exception {
         GoogleMap map = showMap();
         TextView eta = activity.findViewById(R.id.etaMinsTextView);

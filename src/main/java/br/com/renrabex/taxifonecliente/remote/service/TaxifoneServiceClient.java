@@ -54,6 +54,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
@@ -435,8 +436,8 @@ public class TaxifoneServiceClient {
                                Integer radar, Integer numberOfCabs) throws Exception {
         GenericRequest request = new GenericRequest();
         request.put("version", versionCode);
-        request.put("customer_lat", String.format("%.6f", lat));
-        request.put("customer_lng", String.format("%.6f", lng));
+        request.put("customer_lat", String.format(Locale.US, "%.6f", lat));
+        request.put("customer_lng", String.format(Locale.US, "%.6f", lng));
         request.put("radius", radar);
         request.put("numberOfCabs", numberOfCabs);
         return callServiceSync(METHOD_RADAR, request, RadarResponse.class);
