@@ -151,7 +151,7 @@ public class StubServer {
      * This server serves the cities that the company's config prices as standard and those of origins.json.
      */
     private String serversByLocation(Map<String, String> p) throws IOException {
-        JsonObject place = p.containsKey("lat") && p.containsKey("lng") ? placeAt(number(p.get("lat")), number(p.get("lng"))) : null;
+        JsonObject place = p.containsKey("lat") && p.containsKey("lng") ? placeAt(Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("lng"))) : null;
         String city = place == null ? null : place.get("city").getAsString();
         String state = place == null ? null : place.get("stateCode").getAsString();
         if (place != null && (standardCity(p, city, state) || origin(city, state) != null)) {
@@ -194,8 +194,8 @@ public class StubServer {
      * the ETA is the nearest one's distance at 20 km/h, in whole minutes (at least 1).
      */
     private String radar(Map<String, String> p) throws IOException {
-        double lat = number(p.get("customer_lat"));
-        double lng = number(p.get("customer_lng"));
+        double lat = Double.parseDouble(p.get("customer_lat"));
+        double lng = Double.parseDouble(p.get("customer_lng"));
         double radius = Double.parseDouble(p.get("radius"));
         int max = Integer.parseInt(p.get("numberOfCabs"));
         StringBuilder carlist = new StringBuilder();
@@ -333,10 +333,6 @@ public class StubServer {
     }
 
     // ---- helpers ----
-
-    private static double number(String text) {
-        return Double.parseDouble(text);
-    }
 
     static String plain(String text) {
         return text == null ? "" : Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
