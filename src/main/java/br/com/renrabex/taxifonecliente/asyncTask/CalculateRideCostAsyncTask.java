@@ -197,11 +197,11 @@ public class CalculateRideCostAsyncTask extends AsyncTask<Void, Void, Void> {
                 valorBandeiradaResponse = TaxifoneServiceClientFactory.create().valorBandeirada(originAddress.getSubAdminArea(), originAddress.getAdminArea());
             }
 
-            // On failure the config prices stay in place and a calculator is still built from
-            // them.
+            // On failure no calculator is built, so no estimate is shown.
             if (valorBandeiradaResponse == null || valorBandeiradaResponse.isErro()) {
                 isSuccess = false;
                 ToastUtil.showWithMainThread("Não foi possível obter valores para cálculo de estimativa.", context);
+                return null;
             } else {
                 if (carType == CarType.CAR) {
                     priceStart = LangUtil.valueOrElse(valorBandeiradaResponse.getValorBandeirada(), 0d);

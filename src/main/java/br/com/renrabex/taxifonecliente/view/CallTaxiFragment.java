@@ -529,13 +529,15 @@ public class CallTaxiFragment extends Fragment {
 
 	/**
 	 * The confirmation appears only while the discount row is visible. With no configured message,
-	 * the request's discount flag is left as it was.
+	 * the discount is taken at once.
 	 */
 	private void discountOnCheckedChange(CompoundButton button, boolean isChecked) {
 		if (isChecked) {
 			if (discountLayout.getVisibility() == View.VISIBLE) {
 				String descontoMsg = config.getDescontoMsg();
 				if (LangUtil.isNullOrEmpty(descontoMsg)) {
+					request.setDiscount(true);
+					showRequest();
 					return;
 				}
 				final String descontoMsgDialog = StringUtils.urlDecode(descontoMsg);

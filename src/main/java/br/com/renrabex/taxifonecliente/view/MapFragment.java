@@ -698,6 +698,8 @@ public class MapFragment extends Fragment implements LocationListener, GoogleApi
     public void onResume() {
         super.onResume();
 
+        // Read before getLocation, which stamps the current time when a provider has a fix.
+        long lastUpdateTimePrefs = PreferencesUtils.getLong(LOCATION_LAST_UPDATE_TIME_PREFS_KEY);
         LatLng location = getLocation();
         // After a finished request, this recentres on the device, clears the destination and
         // resets the flag, so the cleanup happens once.
@@ -708,7 +710,6 @@ public class MapFragment extends Fragment implements LocationListener, GoogleApi
             setDestination(null);
             TaxifoneClientApplication.State.NewRequest.cleanData = false;
         } else {
-            long lastUpdateTimePrefs = PreferencesUtils.getLong(LOCATION_LAST_UPDATE_TIME_PREFS_KEY);
             // 300000 ms is five minutes. A stored value of 0 means no update was ever recorded,
             // and then the map is not recentred. For example, with a last update at t and now at t
             // + 301000, the map is recentred on the device location.
@@ -813,9 +814,9 @@ public class MapFragment extends Fragment implements LocationListener, GoogleApi
             case REQUEST_CODE_SEARCH_ADDRESS:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     origin = (Address) data.getExtras().get(AddressSearchActivity.EXTRA_OUT_ADDRESS);
-                    // The static origin has already been assigned above, so the search result
-                    // replaces it even when setOrigin returns early on skipNextOriginChange.
+                    // An origin the user searched for is never skipped.
                     if (origin != null) {
+                        skipNextOriginChange = false;
                         setOrigin(origin, true);
                     }
                 }
@@ -1081,6 +1082,7 @@ public class MapFragment extends Fragment implements LocationListener, GoogleApi
     }
 
     private void favoriteSelectFinish(Address address) {
+        skipNextOriginChange = false;
         setOrigin(address, true);
     }
 
@@ -1239,10 +1241,10 @@ public class MapFragment extends Fragment implements LocationListener, GoogleApi
     }
 
     public void setOrigin(Address origin, boolean animate) {
-        // onCreate sets this flag when link data was loaded, and nothing in this class clears it.
-        // For the rest of this instance's life every call returns here and the linked origin stays
-        // in place.
+        // onCreate sets this flag when link data was loaded, so the first origin change that the
+        // map makes after it is skipped and the linked origin stays in place until the next one.
         if (skipNextOriginChange) {
+            skipNextOriginChange = false;
             return;
         }
 
@@ -1331,14 +1333,16 @@ public class MapFragment extends Fragment implements LocationListener, GoogleApi
                 }
             }
 
-            // The origin must be set whenever a destination is given.
-            LatLng originLatlng = new LatLng(origin.getLatitude(), origin.getLongitude());
-            LatLng destinationLatlng = new LatLng(destination.getLatitude(), destination.getLongitude());
-            mapManager.showOriginAndDestination(originLatlng, destinationLatlng);
+            // The route and the price wait for an origin; setOrigin shows them once one is chosen.
+            if (origin != null) {
+                LatLng originLatlng = new LatLng(origin.getLatitude(), origin.getLongitude());
+                LatLng destinationLatlng = new LatLng(destination.getLatitude(), destination.getLongitude());
+                mapManager.showOriginAndDestination(originLatlng, destinationLatlng);
 
-            // Unlike the origin path, a new destination may show the city-without-values dialog.
-            if (config.isCalcularValorCorrida()) {
-                calculateAndChangeRideCost(false, true);
+                // Unlike the origin path, a new destination may show the city-without-values dialog.
+                if (config.isCalcularValorCorrida()) {
+                    calculateAndChangeRideCost(false, true);
+                }
             }
             clearDestinationLayout.setVisibility(View.VISIBLE);
         }

@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -431,8 +432,8 @@ public class NativeAddressSelectionMapManager extends AddressSelectionMapManager
     }
 
     private BitmapDescriptor createMarkerBitmapFromAssets(int width, int height, String assetName) {
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(mapFragment.getActivity().getAssets().open(assetName));
+        try (InputStream stream = mapFragment.getActivity().getAssets().open(assetName)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             return scaleMarkerBitmap(width, height, bitmap);
         } catch (IOException e) {
             // Rethrown unchecked; showTaxis catches it and logs it.

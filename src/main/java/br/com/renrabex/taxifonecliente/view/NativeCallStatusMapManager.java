@@ -27,8 +27,8 @@ import java.util.List;
 
 /**
  * Map for the call-status screen. It counts as loaded only after onMapLoaded, once rendering has
- * finished, not just after onMapReady. Earlier calls are kept as one pending action, and the last
- * one wins.
+ * finished, not just after onMapReady. Earlier calls are kept in order and run once it has
+ * loaded.
  */
 public class NativeCallStatusMapManager extends CallStatusMapManager implements OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
 
@@ -42,7 +42,7 @@ public class NativeCallStatusMapManager extends CallStatusMapManager implements 
     private Marker taxiMarker;
     private Marker destinationMarker;
     private LatLng taxiLatLng;
-    private GoogleMap.OnMapLoadedCallback onMapLoadedCallback;
+    private final List<GoogleMap.OnMapLoadedCallback> onMapLoadedCallbacks = new ArrayList<>();
     /**
      * Once hidePassenger runs, showPassenger never creates the passenger marker again, because
      * nothing here sets this flag back.
@@ -90,15 +90,15 @@ public class NativeCallStatusMapManager extends CallStatusMapManager implements 
 
     @Override
     public void onMapLoaded() {
-        // The flag is set before the pending action runs, so that action draws directly instead of
-        // deferring itself again.
+        // The flag is set before the pending actions run, so they draw directly instead of
+        // deferring themselves again.
         isMapLoaded = true;
-        // Unregistered so the pending action runs at most once.
+        // Unregistered so the pending actions run at most once.
         map.setOnMapLoadedCallback(null);
-        if (onMapLoadedCallback != null) {
-            onMapLoadedCallback.onMapLoaded();
-            onMapLoadedCallback = null;
+        for (GoogleMap.OnMapLoadedCallback callback : onMapLoadedCallbacks) {
+            callback.onMapLoaded();
         }
+        onMapLoadedCallbacks.clear();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class NativeCallStatusMapManager extends CallStatusMapManager implements 
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
             map.animateCamera(update);
         } else {
-            onMapLoadedCallback = () -> goToLocation(latLng, zoom);
+            onMapLoadedCallbacks.add(() -> goToLocation(latLng, zoom));
         }
     }
 
@@ -127,7 +127,7 @@ public class NativeCallStatusMapManager extends CallStatusMapManager implements 
                 passengerMarker.setPosition(origin);
             }
         } else {
-            onMapLoadedCallback = () -> showPassenger(origin);
+            onMapLoadedCallbacks.add(() -> showPassenger(origin));
         }
     }
 
@@ -155,7 +155,7 @@ public class NativeCallStatusMapManager extends CallStatusMapManager implements 
             }
         } else {
             String finalHeading = heading;
-            onMapLoadedCallback = () -> showTaxi(newTaxiLatLng, finalHeading);
+            onMapLoadedCallbacks.add(() -> showTaxi(newTaxiLatLng, finalHeading));
         }
     }
 
@@ -181,7 +181,7 @@ public class NativeCallStatusMapManager extends CallStatusMapManager implements 
                 destinationMarker.setPosition(destination);
             }
         } else {
-            onMapLoadedCallback = () -> showDestination(destination);
+            onMapLoadedCallbacks.add(() -> showDestination(destination));
         }
     }
 

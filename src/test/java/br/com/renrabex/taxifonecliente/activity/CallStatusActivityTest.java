@@ -22,6 +22,7 @@ import br.com.renrabex.taxifonecliente.remote.service.OriginalServiceResultHandl
 import br.com.renrabex.taxifonecliente.service.ConfigService;
 import br.com.renrabex.taxifonecliente.service.TaxifoneServiceClientFactory;
 import br.com.renrabex.taxifonecliente.view.CallStatusFragment;
+import br.com.renrabex.taxifonecliente.view.NativeCallStatusMapManager;
 
 import com.github.kevinsawicki.http.HttpRequest;
 import com.google.android.gms.maps.GoogleMap;
@@ -76,6 +77,22 @@ public class CallStatusActivityTest extends StubServerTest {
         waitForStatus(activity, "Passageiro a bordo do táxi 101.");
         assertEquals(Arrays.asList(new LatLng((PASSENGER.latitude + DESTINATION.latitude) / 2,
                 (PASSENGER.longitude + DESTINATION.longitude) / 2), DESTINATION), markers(map));
+    }
+
+    @Test
+    public void whatIsShownBeforeTheMapLoadsIsAllDrawnOnceItLoads() {
+        CallStatusActivity activity = Robolectric.buildActivity(CallStatusActivity.class).setup().get();
+        CallStatusFragment fragment = (CallStatusFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(CallStatusFragment.class.getName());
+        NativeCallStatusMapManager manager = new NativeCallStatusMapManager(fragment);
+        manager.onCreateView();
+        manager.showPassenger(PASSENGER);
+        manager.showTaxi(TAXI_101, null);
+        fragment.getChildFragmentManager().executePendingTransactions();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) fragment.getChildFragmentManager().getFragments().get(1)).getMapAsync(googleMap -> map[0] = googleMap);
+        waitFor(() -> map[0] != null && !map[0].getMarkers().isEmpty());
+        assertEquals(Arrays.asList(PASSENGER, TAXI_101), markers(map[0]));
     }
 
     @Test

@@ -2,11 +2,13 @@ package br.com.renrabex.taxifonecliente.asyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.location.Address;
 
 import br.com.renrabex.taxifonecliente.StubServerTest;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -75,10 +78,11 @@ public class CalculateRideCostAsyncTaskTest extends StubServerTest {
     }
 
     @Test
-    public void anUnknownStateWarnsAndEstimatesWithTheConfigFares() {
+    public void anUnknownStateWarnsAndGivesNoEstimate() {
         CalculateRideCostAsyncTask[] done = calculate("Manaus", "AM");
-        CalculateRideCostAsyncTask task = waitFor(() -> done[0]);
+        ProgressDialog calculating = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !calculating.isShowing());
         assertEquals("Não foi possível obter valores para cálculo de estimativa.", ShadowToast.getTextOfLatestToast());
-        assertEquals(3.00, task.getCarCalculator().getPriceKmB1(), 0.001);
+        assertNull(done[0]);
     }
 }

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import br.com.adavlissoftware.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
+import br.com.renrabex.taxifonecliente.activity.AddressSearchActivity;
 import br.com.renrabex.taxifonecliente.activity.MapActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -19,6 +24,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +40,19 @@ import server.StubServer;
 public class MapFragmentTest extends MapTest {
 
     @Test
-    public void showsTheStreetUnderTheDeviceLocationAsTheOrigin() {
-        showMap();
+    public void showsTheStreetUnderTheDeviceLocationAsTheOriginAndComesBackToItAfterFiveMinutes() {
+        GoogleMap map = showMap();
         TextView originTitle = activity.findViewById(R.id.originTitleTextView);
         assertEquals("Rua Augusta, 500", originTitle.getText().toString());
         assertEquals("Consolação, São Paulo, SP", ((TextView) activity.findViewById(R.id.originDescriptionTextView)).getText().toString());
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-23.5645, -46.6527), 17));
+        waitFor(() -> originTitle.getText().toString().equals("Avenida Paulista, 1000"));
+        // the last location update six minutes ago
+        mapScreen.pause();
+        PreferencesUtils.setLong(MapFragment.LOCATION_LAST_UPDATE_TIME_PREFS_KEY, System.currentTimeMillis() - 6 * 60 * 1000);
+        mapScreen.resume();
+        waitFor(() -> originTitle.getText().toString().equals("Rua Augusta, 500"));
     }
 
     @Test
@@ -67,6 +81,16 @@ public class MapFragmentTest extends MapTest {
         activity = Robolectric.buildActivity(MapActivity.class).setup().get();
         activity.findViewById(R.id.callTaxiButton).performClick();
         assertEquals(activity.getString(R.string.incorrect_address), ShadowToast.getTextOfLatestToast());
+
+        // a destination may still be chosen first
+        activity.findViewById(R.id.destinationLayout).performClick();
+        Address destination = new Address(new Locale("pt", "BR"));
+        destination.setFeatureName("MASP");
+        destination.setLatitude(-23.5614);
+        destination.setLongitude(-46.6559);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(AddressSearchActivity.EXTRA_OUT_ADDRESS, destination));
+        assertEquals("MASP", ((TextView) activity.findViewById(R.id.destinationTitleTextView)).getText().toString());
     }
 
     /**

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import br.com.renrabex.taxifonecliente.R;
@@ -28,15 +29,22 @@ import server.Fares;
 public class RideCostTest extends MapTest {
 
     private void chooseDestination(double lat, double lng) {
-        activity.findViewById(R.id.destinationLayout).performClick();
+        choose(R.id.destinationLayout, "Destino", lat, lng);
+    }
+
+    /**
+     * Taps the origin or destination box and answers its search screen with the given place.
+     */
+    private void choose(int layout, String street, double lat, double lng) {
+        activity.findViewById(layout).performClick();
         Intent search = shadowOf(activity).getNextStartedActivity();
-        Address destination = new Address(new Locale("pt", "BR"));
-        destination.setThoroughfare("Destino");
-        destination.setSubAdminArea("São Paulo");
-        destination.setAdminArea("SP");
-        destination.setLatitude(lat);
-        destination.setLongitude(lng);
-        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra(AddressSearchActivity.EXTRA_OUT_ADDRESS, destination));
+        Address address = new Address(new Locale("pt", "BR"));
+        address.setThoroughfare(street);
+        address.setSubAdminArea("São Paulo");
+        address.setAdminArea("SP");
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra(AddressSearchActivity.EXTRA_OUT_ADDRESS, address));
     }
 
     @Test
@@ -44,6 +52,8 @@ public class RideCostTest extends MapTest {
         // the same km price in both bands, so the hour of the test does not matter
         ConfigResponse config = Preferences.getConfigResponse();
         config.setTarifaKmB2(config.getTarifaKmB1());
+        // a discount with no confirmation message to ask first
+        config.setDescontoMsg(null);
         Preferences.setConfigResponse(config);
         showMap();
         chooseDestination(-23.6266, -46.6554);
@@ -64,6 +74,9 @@ public class RideCostTest extends MapTest {
         TextView callPrice = call.findViewById(R.id.priceDescriptionTextView);
         waitFor(() -> callPrice.getText().length() > 0);
         assertEquals(String.format(Locale.US, "Estimativa R$%.2f sem desconto", cost), callPrice.getText().toString());
+
+        ((Switch) call.findViewById(R.id.discountSwitch)).setChecked(true);
+        waitFor(() -> callPrice.getText().toString().equals(String.format(Locale.US, "Estimativa R$%.2f (desconto de 10%%)", cost * 0.9)));
     }
 
     @Test
@@ -85,5 +98,10 @@ public class RideCostTest extends MapTest {
         waitFor(() -> price.getText().length() > 0);
         assertEquals("R$25.00", price.getText().toString());
         assertEquals("10 mins", ((TextView) activity.findViewById(R.id.timeTextView)).getText().toString());
+
+        // an origin chosen afterwards replaces the link's
+        choose(R.id.originLayout, "Rua Haddock Lobo", -23.5580, -46.6620);
+        TextView originTitle = activity.findViewById(R.id.originTitleTextView);
+        waitFor(() -> originTitle.getText().toString().equals("Rua Haddock Lobo"));
     }
 }
