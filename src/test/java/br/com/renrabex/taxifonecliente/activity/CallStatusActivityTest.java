@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import br.com.adavlissoftware.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.ConfigTracker;
 import br.com.renrabex.taxifonecliente.R;
@@ -89,10 +91,9 @@ public class CallStatusActivityTest extends StubServerTest {
         manager.showPassenger(PASSENGER);
         manager.showTaxi(TAXI_101, null);
         fragment.getChildFragmentManager().executePendingTransactions();
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) fragment.getChildFragmentManager().getFragments().get(1)).getMapAsync(googleMap -> map[0] = googleMap);
-        waitFor(() -> map[0] != null && !map[0].getMarkers().isEmpty());
-        assertEquals(Arrays.asList(PASSENGER, TAXI_101), markers(map[0]));
+        GoogleMap map = map(activity);
+        waitFor(() -> !map.getMarkers().isEmpty());
+        assertEquals(Arrays.asList(PASSENGER, TAXI_101), markers(map));
     }
 
     @Test
@@ -157,11 +158,15 @@ public class CallStatusActivityTest extends StubServerTest {
         waitFor(() -> statusTextView.getText().toString().startsWith(status));
     }
 
+    /**
+     * The map of the status screen's newest map fragment.
+     */
     private static GoogleMap map(CallStatusActivity activity) {
         CallStatusFragment fragment = (CallStatusFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(CallStatusFragment.class.getName());
+        List<Fragment> maps = fragment.getChildFragmentManager().getFragments();
         GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) fragment.getChildFragmentManager().getFragments().get(0)).getMapAsync(googleMap -> map[0] = googleMap);
+        ((SupportMapFragment) maps.get(maps.size() - 1)).getMapAsync(googleMap -> map[0] = googleMap);
         return waitFor(() -> map[0]);
     }
 
