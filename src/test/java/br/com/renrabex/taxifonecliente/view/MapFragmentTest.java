@@ -103,15 +103,13 @@ public class MapFragmentTest extends MapTest {
         TextView eta = activity.findViewById(R.id.etaMinsTextView);
         // Avenida Paulista: taxis 101, 102 and motorbike 201 within a few hundred metres; 103 far off
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-23.5645, -46.6527), 15));
-        nextRadarRun();
-        waitFor(() -> map.getMarkers().size() == 3);
+        waitForTaxis(map, 3);
         assertEquals("1 min", eta.getText().toString());
         Marker nearest = findMarker(map, new LatLng(-23.5650, -46.6520));
 
         // at zoom 18 the radar's radius keeps only taxi 101
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-23.5645, -46.6527), 18));
-        nextRadarRun();
-        waitFor(() -> map.getMarkers().size() == 1);
+        waitForTaxis(map, 1);
         assertSame(nearest, map.getMarkers().get(0));
 
         // a failed run still schedules the next one
@@ -123,12 +121,22 @@ public class MapFragmentTest extends MapTest {
         server = new StubServer(port, Paths.get("stubs/server/data"));
         server.start();
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-23.5645, -46.6527), 15));
-        nextRadarRun();
-        waitFor(() -> map.getMarkers().size() == 3);
+        waitForTaxis(map, 3);
     }
 
     private static void nextRadarRun() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    /**
+     * Runs the main looper 5 s a round, half the radar's period, until the map shows that many
+     * vehicles: a run in flight queues the next one only once it answers.
+     */
+    private static void waitForTaxis(GoogleMap map, int count) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return map.getMarkers().size() == count;
+        });
     }
 
     private static Marker findMarker(GoogleMap map, LatLng position) {
