@@ -115,17 +115,13 @@ public class MapFragmentTest extends MapTest {
         // a failed run still schedules the next one
         int port = server.getPort();
         server.stop();
-        nextRadarRun();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         server = new StubServer(port, Paths.get("stubs/server/data"));
         server.start();
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-23.5645, -46.6527), 15));
         waitForTaxis(map, 3);
-    }
-
-    private static void nextRadarRun() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
     /**
