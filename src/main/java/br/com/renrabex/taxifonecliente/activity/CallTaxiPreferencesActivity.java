@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.remote.model.CallTaxiRequest;
@@ -38,7 +37,7 @@ public class CallTaxiPreferencesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.call_taxi_preferences_activity);
-        setSupportActionBar((Toolbar) findViewById(R.id.actionbar_toolbar));
+        setSupportActionBar(findViewById(R.id.actionbar_toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         request = (CallTaxiRequest) getIntent().getSerializableExtra(EXTRA_CALL_TAXI_REQUEST);

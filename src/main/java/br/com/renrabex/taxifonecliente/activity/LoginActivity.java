@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import br.com.adavlissoftware.commons.utils.AppUtils;
 import br.com.adavlissoftware.commons.utils.PreferencesUtils;
@@ -40,7 +39,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.login_activity);
-        setSupportActionBar((Toolbar) findViewById(R.id.actionbar_toolbar));
+        setSupportActionBar(findViewById(R.id.actionbar_toolbar));
 
         emailEditText = findViewById(R.id.emailEditText);
         passwordEditText = findViewById(R.id.passwordEditText);

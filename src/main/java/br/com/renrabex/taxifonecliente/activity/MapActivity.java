@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
-
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.util.Preferences;
@@ -26,7 +24,7 @@ public class MapActivity extends ConfigTrackingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_conteiner);
-        setSupportActionBar((Toolbar) findViewById(R.id.actionbar_toolbar));
+        setSupportActionBar(findViewById(R.id.actionbar_toolbar));
 
         if (getSupportFragmentManager().findFragmentByTag(MapFragment.FRAGMENT_TAG) == null) {
             getSupportFragmentManager().beginTransaction()

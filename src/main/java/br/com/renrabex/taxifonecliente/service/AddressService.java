@@ -16,7 +16,6 @@ import br.com.renrabex.taxifonecliente.valueobject.HereGeocoderAddress;
 import br.com.renrabex.taxifonecliente.valueobject.HereGeocoderLocation;
 import br.com.renrabex.taxifonecliente.valueobject.HereGeocoderResult;
 import br.com.renrabex.taxifonecliente.valueobject.HerePlacesAddress;
-import br.com.renrabex.taxifonecliente.valueobject.HerePlacesCategory;
 import br.com.renrabex.taxifonecliente.valueobject.HerePlacesLocation;
 import br.com.renrabex.taxifonecliente.valueobject.HerePlacesResultItem;
 import br.com.renrabex.taxifonecliente.valueobject.TaxifoneAddress;
@@ -419,12 +418,12 @@ public class AddressService {
         address.setCountryName(hereAddress.getCountry());
         address.setPostalCode(hereAddress.getPostalCode());
         // The position list holds latitude at index 0 and longitude at index 1.
-        address.setLatitude((Double) hereLocation.getPosition().get(0));
-        address.setLongitude((Double) hereLocation.getPosition().get(1));
+        address.setLatitude(hereLocation.getPosition().get(0));
+        address.setLongitude(hereLocation.getPosition().get(1));
 
         // Only the first category id is kept.
         if (place.getCategories() != null && !place.getCategories().isEmpty()) {
-            setAddressCategory(address, ((HerePlacesCategory) place.getCategories().get(0)).getId());
+            setAddressCategory(address, place.getCategories().get(0).getId());
         }
 
         return address;

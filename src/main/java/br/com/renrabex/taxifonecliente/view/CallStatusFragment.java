@@ -49,8 +49,8 @@ public class CallStatusFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.call_status_fragment, container, false);
-        statusTextView = (TextView) view.findViewById(R.id.statusTextView);
-        cancelButton = (Button) view.findViewById(R.id.cancelButton);
+        statusTextView = view.findViewById(R.id.statusTextView);
+        cancelButton = view.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(v -> confirmCancel());
         if (mapManager == null) {
             mapManager = new NativeCallStatusMapManager(this);

@@ -147,28 +147,28 @@ public class CallTaxiFragment extends Fragment {
 	}
 
 	private void bindViews() {
-		originTitleTextView = (TextView) getActivity().findViewById(R.id.originTitleTextView);
-		originDescriptionTextView = (TextView) getActivity().findViewById(R.id.originDescriptionTextView);
-		destinationTitleTextView = (TextView) getActivity().findViewById(R.id.destinationTitleTextView);
-		destinationDescriptionTextView = (TextView) getActivity().findViewById(R.id.destinationDescriptionTextView);
-		referenceEditText = (EditText) getActivity().findViewById(R.id.text_reference);
-		requestTypeLayout = (LinearLayout) getActivity().findViewById(R.id.requestTypeLayout);
-		requestTypeRadioGroup = (RadioGroup) getActivity().findViewById(R.id.accountTypeRadioGroup);
-		personRadioButton = (RadioButton) getActivity().findViewById(R.id.radioPerson);
-		companyRadioButton = (RadioButton) getActivity().findViewById(R.id.radioCompany);
-		preferencesLayout = (LinearLayout) getView().findViewById(R.id.preferencesLayout);
-		preferencesDescriptionTextView = (TextView) getView().findViewById(R.id.preferencesDescriptionTextView);
+		originTitleTextView = getActivity().findViewById(R.id.originTitleTextView);
+		originDescriptionTextView = getActivity().findViewById(R.id.originDescriptionTextView);
+		destinationTitleTextView = getActivity().findViewById(R.id.destinationTitleTextView);
+		destinationDescriptionTextView = getActivity().findViewById(R.id.destinationDescriptionTextView);
+		referenceEditText = getActivity().findViewById(R.id.text_reference);
+		requestTypeLayout = getActivity().findViewById(R.id.requestTypeLayout);
+		requestTypeRadioGroup = getActivity().findViewById(R.id.accountTypeRadioGroup);
+		personRadioButton = getActivity().findViewById(R.id.radioPerson);
+		companyRadioButton = getActivity().findViewById(R.id.radioCompany);
+		preferencesLayout = getView().findViewById(R.id.preferencesLayout);
+		preferencesDescriptionTextView = getView().findViewById(R.id.preferencesDescriptionTextView);
 		AutofitHelper.create(preferencesDescriptionTextView).setMaxLines(2);
-		companyLayout = (LinearLayout) getView().findViewById(R.id.companyLayout);
-		companyDescriptionTextView = (TextView) getView().findViewById(R.id.companyDescriptionTextView);
-		paymentLayout = (LinearLayout) getView().findViewById(R.id.paymentLayout);
-		paymentDescriptionTextView = (TextView) getView().findViewById(R.id.paymentDescriptionTextView);
-		bookingDateLayout = (LinearLayout) getView().findViewById(R.id.bookingDateLayout);
-		bookingDateDescriptionTextView = (TextView) getView().findViewById(R.id.bookingDateDescriptionTextView);
-		discountLayout = (LinearLayout) getActivity().findViewById(R.id.discountLayout);
-		discountSwitch = (Switch) getView().findViewById(R.id.discountSwitch);
-		priceDescriptionTextView = (TextView) getActivity().findViewById(R.id.priceDescriptionTextView);
-		priceTypeTextView = (TextView) getActivity().findViewById(R.id.priceTypeTextView);
+		companyLayout = getView().findViewById(R.id.companyLayout);
+		companyDescriptionTextView = getView().findViewById(R.id.companyDescriptionTextView);
+		paymentLayout = getView().findViewById(R.id.paymentLayout);
+		paymentDescriptionTextView = getView().findViewById(R.id.paymentDescriptionTextView);
+		bookingDateLayout = getView().findViewById(R.id.bookingDateLayout);
+		bookingDateDescriptionTextView = getView().findViewById(R.id.bookingDateDescriptionTextView);
+		discountLayout = getActivity().findViewById(R.id.discountLayout);
+		discountSwitch = getView().findViewById(R.id.discountSwitch);
+		priceDescriptionTextView = getActivity().findViewById(R.id.priceDescriptionTextView);
+		priceTypeTextView = getActivity().findViewById(R.id.priceTypeTextView);
 	}
 
 	private CallTaxiRequest setupCallTaxiRequest() {
@@ -294,7 +294,7 @@ public class CallTaxiFragment extends Fragment {
 			}
 		}
 
-		favoriteCheckBox = (CheckBox) getActivity().findViewById(R.id.favoriteCheckBox);
+		favoriteCheckBox = getActivity().findViewById(R.id.favoriteCheckBox);
 		// originAddress must be non-null. A favorite's reference replaces any reference set above.
 		Bundle originAddressExtras = originAddress.getExtras();
 		if (originAddressExtras != null) {
@@ -412,7 +412,7 @@ public class CallTaxiFragment extends Fragment {
 			discountSwitch.setOnCheckedChangeListener(this::discountOnCheckedChange);
 		}
 
-		callTaxiButton = (Button) getActivity().findViewById(R.id.btnNext);
+		callTaxiButton = getActivity().findViewById(R.id.btnNext);
 		callTaxiButton.setOnClickListener(view -> {
 			// A request type must be chosen explicitly only when both types are offered. Otherwise
 			// showRequest() has already set it.
@@ -448,7 +448,7 @@ public class CallTaxiFragment extends Fragment {
 	 */
 	private void showSaveFavoriteDialog() {
 		View dialogLayout = getLayoutInflater().inflate(R.layout.favorite_save_dialog, null);
-		EditText favoriteNameEditText = (EditText) dialogLayout.findViewById(R.id.favoriteNameEditText);
+		EditText favoriteNameEditText = dialogLayout.findViewById(R.id.favoriteNameEditText);
 		new AlertDialog.Builder(getActivity())
 				.setCancelable(false)
 				.setTitle(R.string.favorite_add_dialog_title)
@@ -1056,7 +1056,7 @@ public class CallTaxiFragment extends Fragment {
 			return new CreditCardRepository().findByAlias(request.getCreditCardOption()) != null;
 		}
 		String ccardSelect = getResources().getString(R.string.ccard_select);
-		boolean hasCcardSelected = !((String) LangUtil.valueOrElse(request.getCreditCardOption(), "")).equals(ccardSelect);
+		boolean hasCcardSelected = !LangUtil.valueOrElse(request.getCreditCardOption(), "").equals(ccardSelect);
 		return hasCcardSelected;
 	}
 
@@ -1099,7 +1099,7 @@ public class CallTaxiFragment extends Fragment {
 		final RelativeLayout mDateTimeDialogView = (RelativeLayout) getActivity().getLayoutInflater().inflate(
 				R.layout.date_time_dialog, null);
 
-		final DateTimePicker mDateTimePicker = (DateTimePicker) mDateTimeDialogView
+		final DateTimePicker mDateTimePicker = mDateTimeDialogView
 				.findViewById(R.id.DateTimePicker);
 
 		Calendar selected = Calendar.getInstance();
@@ -1119,7 +1119,7 @@ public class CallTaxiFragment extends Fragment {
 		// gives 12-hour time.
 		boolean is24HourView = timeFormat != null && !timeFormat.equals("12");
 
-		Button SetDateTime = (Button) mDateTimeDialogView.findViewById(R.id.SetDateTime);
+		Button SetDateTime = mDateTimeDialogView.findViewById(R.id.SetDateTime);
 		SetDateTime.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1137,7 +1137,7 @@ public class CallTaxiFragment extends Fragment {
 			}
 		});
 
-		Button CancelDialog = (Button) mDateTimeDialogView.findViewById(R.id.CancelDialog);
+		Button CancelDialog = mDateTimeDialogView.findViewById(R.id.CancelDialog);
 		AutofitHelper.create(CancelDialog).setMaxLines(1);
 		CancelDialog.setOnClickListener(new View.OnClickListener() {
 
@@ -1147,7 +1147,7 @@ public class CallTaxiFragment extends Fragment {
 			}
 		});
 
-		Button ResetDateTime = (Button) mDateTimeDialogView.findViewById(R.id.ResetDateTime);
+		Button ResetDateTime = mDateTimeDialogView.findViewById(R.id.ResetDateTime);
 		ResetDateTime.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -249,25 +249,25 @@ public class MapFragment extends Fragment implements LocationListener, GoogleApi
 
         // These ids are looked up in the activity's whole view hierarchy rather than in the
         // fragment's own view.
-        originHintTextView = (TextView) getActivity().findViewById(R.id.originHintTextView);
-        originTitleTextView = (TextView) getActivity().findViewById(R.id.originTitleTextView);
-        originDescriptionTextView = (TextView) getActivity().findViewById(R.id.originDescriptionTextView);
-        destinationHintTextView = (TextView) getActivity().findViewById(R.id.destinationHintTextView);
-        destinationTitleTextView = (TextView) getActivity().findViewById(R.id.destinationTitleTextView);
-        destinationDescriptionTextView = (TextView) getActivity().findViewById(R.id.destinationDescriptionTextView);
-        clearDestinationLayout = (FrameLayout) getActivity().findViewById(R.id.clearDestinationLayout);
-        estimationLayout = (LinearLayout) getActivity().findViewById(R.id.estimationLayout);
-        estimationSelectableLayout = (LinearLayout) getActivity().findViewById(R.id.estimationSelectableLayout);
-        priceTitleTextView = (TextView) getActivity().findViewById(R.id.priceTitleTextView);
-        priceTextView = (TextView) getActivity().findViewById(R.id.priceTextView);
-        priceOrMoreTextView = (TextView) getActivity().findViewById(R.id.priceOrMoreTextView);
-        distanceTextView = (TextView) getActivity().findViewById(R.id.distanceTextView);
-        timeTextView = (TextView) getActivity().findViewById(R.id.timeTextView);
-        favoriteImageButton = (ImageButton) getActivity().findViewById(R.id.favoriteImageButton);
-        myLocationImageButton = (ImageButton) getActivity().findViewById(R.id.myLocationImageButton);
-        originFixedMarker = (ImageView) getActivity().findViewById(R.id.originFixedMarker);
-        etaMinsTextView = (TextView) getActivity().findViewById(R.id.etaMinsTextView);
-        callTaxiButton = (Button) getActivity().findViewById(R.id.callTaxiButton);
+        originHintTextView = getActivity().findViewById(R.id.originHintTextView);
+        originTitleTextView = getActivity().findViewById(R.id.originTitleTextView);
+        originDescriptionTextView = getActivity().findViewById(R.id.originDescriptionTextView);
+        destinationHintTextView = getActivity().findViewById(R.id.destinationHintTextView);
+        destinationTitleTextView = getActivity().findViewById(R.id.destinationTitleTextView);
+        destinationDescriptionTextView = getActivity().findViewById(R.id.destinationDescriptionTextView);
+        clearDestinationLayout = getActivity().findViewById(R.id.clearDestinationLayout);
+        estimationLayout = getActivity().findViewById(R.id.estimationLayout);
+        estimationSelectableLayout = getActivity().findViewById(R.id.estimationSelectableLayout);
+        priceTitleTextView = getActivity().findViewById(R.id.priceTitleTextView);
+        priceTextView = getActivity().findViewById(R.id.priceTextView);
+        priceOrMoreTextView = getActivity().findViewById(R.id.priceOrMoreTextView);
+        distanceTextView = getActivity().findViewById(R.id.distanceTextView);
+        timeTextView = getActivity().findViewById(R.id.timeTextView);
+        favoriteImageButton = getActivity().findViewById(R.id.favoriteImageButton);
+        myLocationImageButton = getActivity().findViewById(R.id.myLocationImageButton);
+        originFixedMarker = getActivity().findViewById(R.id.originFixedMarker);
+        etaMinsTextView = getActivity().findViewById(R.id.etaMinsTextView);
+        callTaxiButton = getActivity().findViewById(R.id.callTaxiButton);
 
         // A fresh request is made each time the activity is created. showConfirmCall fills in the
         // origin, and the cost calculation fills in the route fields.
@@ -425,7 +425,7 @@ public class MapFragment extends Fragment implements LocationListener, GoogleApi
                         // A null response or a failed status shows the server's error text, or the
                         // generic unavailable message when there is none.
                         if (response == null || !response.isStatusSuccess()) {
-                            showError.apply(response == null ? getString(R.string.msg_service_unavailable) : (String) LangUtil.valueOrElse(response.getError(), getString(R.string.msg_service_unavailable)));
+                            showError.apply(response == null ? getString(R.string.msg_service_unavailable) : LangUtil.valueOrElse(response.getError(), getString(R.string.msg_service_unavailable)));
                             return;
                         }
 
