@@ -27,7 +27,7 @@ public class PaypalManageActivity extends ConfigTrackingActivity {
 	/**
 	 * String de identificação do billing agreement id do paypal configurado
 	 */
-	public static final String EXTRA_OUT_PAYPAL_PAYMENT_TOKEN = "EXTRA_OUT_PAYPAL_BILLING_AGREEMENT_ID";
+	public static final String EXTRA_OUT_PAYPAL_BILLING_AGREEMENT_ID = "EXTRA_OUT_PAYPAL_BILLING_AGREEMENT_ID";
 
 	/**
 	 * Request code para identificação da resposta da activity de configuração do paypal

@@ -1185,18 +1185,18 @@ public class CallTaxiFragment extends Fragment {
 			addressLines.add(request.getState());
 		}
 		String displayAddress = TextUtils.join(", ", addressLines);
-		String startingLocation = getVehicleTypeName();
+		String vehicleTypeName = getVehicleTypeName();
 		// Locale.US keeps the date and time digits in a fixed format.
-		SimpleDateFormat sdfDateTime = new SimpleDateFormat("dd/MM", Locale.US);
+		SimpleDateFormat sdfDate = new SimpleDateFormat("dd/MM", Locale.US);
 		SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm", Locale.US);
 
 		String message;
 		if (request.getDate() != null) {
-			String dateTimeStr = String.format(getResources().getString(R.string.request_schedule_confirmation), startingLocation, sdfDateTime
+			String dateTimeStr = String.format(getResources().getString(R.string.request_schedule_confirmation), vehicleTypeName, sdfDate
 					.format(request.getDate()), sdfTime.format(request.getDate()), displayAddress);
 			message = dateTimeStr + "\n\n" + getResources().getString(R.string.request_warning);
 		} else {
-			message = String.format(getResources().getString(R.string.request_confirmation), startingLocation, displayAddress);
+			message = String.format(getResources().getString(R.string.request_confirmation), vehicleTypeName, displayAddress);
 			message += "\n\n" + getResources().getString(R.string.request_warning);
 		}
 

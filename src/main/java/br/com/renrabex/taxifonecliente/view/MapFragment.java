@@ -320,20 +320,20 @@ public class MapFragment extends Fragment implements LocationListener, GoogleApi
         originFixedMarker.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    private void setTitleAndDescription(final TextView hintTextView, final TextView title, final TextView description, final String title2, final String description2) {
+    private void setTitleAndDescription(final TextView hintTextView, final TextView titleTextView, final TextView descriptionTextView, final String title, final String description) {
         // An empty title shows only the hint. The description is hidden whenever it is empty.
-        if (StringUtils.isNullOrEmpty(title2)) {
+        if (StringUtils.isNullOrEmpty(title)) {
             hintTextView.setVisibility(View.VISIBLE);
-            title.setVisibility(View.GONE);
-            description.setVisibility(View.GONE);
-            title.setText("");
-            description.setText("");
+            titleTextView.setVisibility(View.GONE);
+            descriptionTextView.setVisibility(View.GONE);
+            titleTextView.setText("");
+            descriptionTextView.setText("");
         } else {
             hintTextView.setVisibility(View.GONE);
-            title.setVisibility(View.VISIBLE);
-            description.setVisibility(StringUtils.isNullOrEmpty(description2) ? View.GONE : View.VISIBLE);
-            title.setText(title2);
-            description.setText(StringUtils.isNullOrEmpty(description2) ? "" : description2);
+            titleTextView.setVisibility(View.VISIBLE);
+            descriptionTextView.setVisibility(StringUtils.isNullOrEmpty(description) ? View.GONE : View.VISIBLE);
+            titleTextView.setText(title);
+            descriptionTextView.setText(StringUtils.isNullOrEmpty(description) ? "" : description);
         }
     }
 

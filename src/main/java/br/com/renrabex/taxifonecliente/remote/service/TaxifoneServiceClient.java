@@ -348,7 +348,7 @@ public class TaxifoneServiceClient {
         return valorBandeiradaResponse;
     }
 
-    private static void disableSSLCertificateChecking() {
+    private static void useDefaultCertificateChecking() {
 
         // Certificate checks are delegated to the platform trust store
         final X509TrustManager defaultTrustManager;
@@ -367,15 +367,15 @@ public class TaxifoneServiceClient {
             }
 
             @Override
-            public void checkClientTrusted(X509Certificate[] arg0, String arg1)
+            public void checkClientTrusted(X509Certificate[] chain, String authType)
                     throws CertificateException {
-                defaultTrustManager.checkClientTrusted(arg0, arg1);
+                defaultTrustManager.checkClientTrusted(chain, authType);
             }
 
             @Override
-            public void checkServerTrusted(X509Certificate[] arg0, String arg1)
+            public void checkServerTrusted(X509Certificate[] chain, String authType)
                     throws CertificateException {
-                defaultTrustManager.checkServerTrusted(arg0, arg1);
+                defaultTrustManager.checkServerTrusted(chain, authType);
             }
         } };
 
@@ -395,8 +395,8 @@ public class TaxifoneServiceClient {
         final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
             @Override
-            public boolean verify(String arg0, SSLSession arg1) {
-                return defaultVerifier.verify(arg0, arg1);
+            public boolean verify(String hostname, SSLSession session) {
+                return defaultVerifier.verify(hostname, session);
             }
         };
 
