@@ -375,11 +375,11 @@ public class CallTaxiPaymentActivity extends AppCompatActivity {
                 // confirms.
                 paypalPaymentView.setSelected(true);
                 alternatePaymentSelection(paypalPaymentView);
-                if(intent.getExtras().containsKey("EXTRA_OUT_PAYPAL_USER_CPF")) {
+                if(intent.getExtras().containsKey(PaypalIpagManageActivity.EXTRA_OUT_PAYPAL_USER_CPF)) {
                     // Only up to three leading digits are shown, after leading zeros are removed.
                     // For example, "01234567890" becomes "1234567890", which shows as "123", and
                     // "12" stays "12".
-                    String userCpf = StringUtils.removeLeadingZeroes(intent.getExtras().getString("EXTRA_OUT_PAYPAL_USER_CPF"));
+                    String userCpf = StringUtils.removeLeadingZeroes(intent.getExtras().getString(PaypalIpagManageActivity.EXTRA_OUT_PAYPAL_USER_CPF));
                     int length = 3;
                     if(userCpf.length() < 3) {
                         length = userCpf.length();
@@ -398,8 +398,8 @@ public class CallTaxiPaymentActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 paypalPaymentView.setSelected(true);
                 alternatePaymentSelection(paypalPaymentView);
-                if(intent.getExtras().containsKey("EXTRA_OUT_PAYPAL_USER_CPF")) {
-                    String userCpf = StringUtils.removeLeadingZeroes(intent.getExtras().getString("EXTRA_OUT_PAYPAL_USER_CPF"));
+                if(intent.getExtras().containsKey(PaypalIpagManageActivity.EXTRA_OUT_PAYPAL_USER_CPF)) {
+                    String userCpf = StringUtils.removeLeadingZeroes(intent.getExtras().getString(PaypalIpagManageActivity.EXTRA_OUT_PAYPAL_USER_CPF));
                     int length = 3;
                     if(userCpf.length() < 3) {
                         length = userCpf.length();

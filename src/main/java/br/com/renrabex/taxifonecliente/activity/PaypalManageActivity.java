@@ -154,10 +154,8 @@ public class PaypalManageActivity extends ConfigTrackingActivity {
 		// refreshed by onResume, which runs after this callback.
 		if (requestCode == REQUEST_CODE_SETUP_PAYPAL_PAYMENTS && resultCode == RESULT_OK) {
 
-			// This key is the same literal as PaypalIpagManageActivity.EXTRA_OUT_PAYPAL_USER_CPF.
-			// Renaming either one breaks this match and falls back to the plain toast.
-			if(data.getExtras().containsKey("EXTRA_OUT_PAYPAL_USER_CPF")){
-				String cpf = StringUtils.removeLeadingZeroes(data.getExtras().getString("EXTRA_OUT_PAYPAL_USER_CPF"));
+			if(data.getExtras().containsKey(PaypalIpagManageActivity.EXTRA_OUT_PAYPAL_USER_CPF)){
+				String cpf = StringUtils.removeLeadingZeroes(data.getExtras().getString(PaypalIpagManageActivity.EXTRA_OUT_PAYPAL_USER_CPF));
 				// At most the first three characters after removeLeadingZeroes are shown. A result
 				// shorter than three is shown whole.
 				String cpfTrunc = cpf.substring(0, cpf.length() < 3 ? cpf.length() : 3);

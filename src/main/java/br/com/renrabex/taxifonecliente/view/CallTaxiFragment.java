@@ -1056,8 +1056,7 @@ public class CallTaxiFragment extends Fragment {
 			return new CreditCardRepository().findByAlias(request.getCreditCardOption()) != null;
 		}
 		String ccardSelect = getResources().getString(R.string.ccard_select);
-		boolean hasCcardSelected = !LangUtil.valueOrElse(request.getCreditCardOption(), "").equals(ccardSelect);
-		return hasCcardSelected;
+		return !LangUtil.valueOrElse(request.getCreditCardOption(), "").equals(ccardSelect);
 	}
 
 	/**

@@ -144,7 +144,6 @@ public class NativeCallStatusMapManager extends CallStatusMapManager implements 
     public void showTaxi(LatLng newTaxiLatLng, String heading) {
         if (StringUtils.isNullOrEmpty(heading)) heading = "";
         if (isMapLoaded) {
-            LatLng previousTaxiLatLng = this.taxiLatLng;
             this.taxiLatLng = newTaxiLatLng;
             // The taxi marker is created once and then only moved.
             if (taxiMarker == null) {

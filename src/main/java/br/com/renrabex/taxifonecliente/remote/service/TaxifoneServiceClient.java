@@ -143,8 +143,7 @@ public class TaxifoneServiceClient {
         if (response != null) {
             try {
                 Serializer serializer = new Persister();
-                T responseEntity = serializer.read(responseClass, response);
-                return responseEntity;
+                return serializer.read(responseClass, response);
             } catch (Exception e) {
                 Log.e(TAG, "erro ao ler resposta do serviço; resposta: " + response, e);
                 throw e;
