@@ -186,23 +186,16 @@ public class CallTaxiFragment extends Fragment {
 		request.setMobile(loginRequest.getMobile());
 		request.setOrigin(originAddress);
 
-		// This loop runs once so that break can skip the assignment. Only the first configured car
-		// type is used as the default, and an empty list or a blank first entry leaves car type
-		// unset.
-		for (int i = 0; i < 1; i++) {
-			List<String> carTypeList = config.getCarTypeList();
-			if (carTypeList.isEmpty() || carTypeList.get(0).isEmpty()) {
-				break;
-			}
+		// Only the first configured car type is used as the default, and an empty list or a blank
+		// first entry leaves car type unset.
+		List<String> carTypeList = config.getCarTypeList();
+		if (!carTypeList.isEmpty() && !carTypeList.get(0).isEmpty()) {
 			request.setCarType(carTypeList.get(0));
 		}
 
-		// Same single-pass pattern as above, for the first configured driver language.
-		for (int i = 0; i < 1; i++) {
-			List<String> driverLanguageList = config.getDriverLanguageList();
-			if (driverLanguageList.isEmpty() || driverLanguageList.get(0).isEmpty()) {
-				break;
-			}
+		// The same holds for the first configured driver language.
+		List<String> driverLanguageList = config.getDriverLanguageList();
+		if (!driverLanguageList.isEmpty() && !driverLanguageList.get(0).isEmpty()) {
 			request.setDriverLanguage(driverLanguageList.get(0));
 		}
 

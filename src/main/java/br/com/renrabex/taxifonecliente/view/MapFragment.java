@@ -169,7 +169,7 @@ public class MapFragment extends Fragment implements LocationListener, GoogleApi
         if (getActivity().getIntent().hasExtra(MapActivity.EXTRA_IN_MESSAGE)) {
             String message = getActivity().getIntent().getStringExtra(MapActivity.EXTRA_IN_MESSAGE);
             if (TaxifoneClientApplication.getLoginDoneInCurrentSession()) {
-                new android.app.AlertDialog.Builder(getActivity())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.message)
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok, null)
@@ -197,7 +197,7 @@ public class MapFragment extends Fragment implements LocationListener, GoogleApi
         // is pressed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (!Preferences.getFavoriteRegisterAgainShown()) {
-                new android.app.AlertDialog.Builder(getActivity())
+                new AlertDialog.Builder(getActivity())
                         .setCancelable(false)
                         .setTitle(R.string.attention)
                         .setMessage("Caro cliente, caso tenha cadastro de endereços favoritos, poderá ser necessário recadastrá-los novamente devido à uma atualização da plataforma")
